@@ -1,6 +1,6 @@
 package com.sm.soundsandringtones.helper;
 
-import a8.p;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -26,7 +27,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.a1;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 
 import callbacks.DismissClickListener;
 import callbacks.SetAsClickListener;
@@ -37,11 +40,6 @@ import com.sm.funnysounds.R;
 import com.sm.soundsandringtones.main.MainActivity;
 
 import data.RingtoneResources;
-
-import e.c_2;
-
-import h.d_2;
-import h.g_2;
 
 import java.io.File;
 import java.io.InputStream;
@@ -60,7 +58,7 @@ import ui.DialogShowListener;
 public class DialogSetAs extends DialogFragment {
     public String       fileName;
     public SoundItem    soundItem;
-    public p dialog;
+    public BottomSheetDialog dialog;
     public Uri ringtoneUri;
     public String label;
     public Integer      ringtoneResId;
@@ -68,15 +66,15 @@ public class DialogSetAs extends DialogFragment {
      * Activity-result launchers must be registered while the fragment is being created, which is
      * why they are field initializers rather than set up on click.
      */
-    public final c_2 contactPickerLauncher = registerForActivityResult(new a1(3), new SetAsResultCallback(this, 0));
+    public final ActivityResultLauncher<Intent> contactPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SetAsResultCallback(this, 0));
     /**
      * -1 means no target type chosen yet; the real values follow RingtoneManager types (1
      * ringtone, 2 notification, 4 alarm).
      */
     public int                    ringtoneType = -1;
-    public final c_2 mediaPermissionLauncher = registerForActivityResult(new a1(2), new SetAsResultCallback(this, 1));
-    public final c_2 contactsPermissionLauncher = registerForActivityResult(new a1(2), new SetAsResultCallback(this, 2));
-    public final c_2 writeSettingsLauncher = registerForActivityResult(new a1(2), new SetAsResultCallback(this, 3));
+    public final ActivityResultLauncher<String> mediaPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new SetAsResultCallback(this, 1));
+    public final ActivityResultLauncher<String> contactsPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new SetAsResultCallback(this, 2));
+    public final ActivityResultLauncher<String> writeSettingsLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new SetAsResultCallback(this, 3));
 
     public final boolean hasMediaPermission() {
         // READ_MEDIA_AUDIO only exists from API 33, so older releases are treated as already
@@ -116,11 +114,11 @@ public class DialogSetAs extends DialogFragment {
     }
 
     @Override
-    public final Dialog k() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Initializes data related to the sound item, such as ringtone ID and file name.
         // Logs the initialization process.
         initSoundData();
-        dialog = new p(requireActivity());
+        dialog = new BottomSheetDialog(requireActivity());
         // Creates the dialog layout and sets up the close button and the set-as options.
         View dialogView = createDialogLayout();
         ((MainActivity) requireActivity()).updateBannerVisibility();
@@ -134,10 +132,10 @@ public class DialogSetAs extends DialogFragment {
         soundItem = (SoundItem) (getArguments()).getSerializable("soundItem");
         // Null when the sound's URL has no bundled raw resource; processMediaStore then fails when
         // opening the resource.
-        ringtoneResId = RingtoneResources.resourceIds.get(soundItem.ringtoneUrl);
+        ringtoneResId = RingtoneResources.resourceIds.get(soundItem.ressId);
         // Display name is the title plus ".mp3", e.g. "Bell" becomes "Bell.mp3", and is also the
         // key used to find an existing copy.
-        fileName = soundItem.title + ".mp3";
+        fileName = soundItem.name + ".mp3";
         new File(requireActivity().getExternalFilesDir(null), "Ringtones");
         if (ringtoneResId != null) {
             SessionTracker.logDebug();
@@ -176,11 +174,11 @@ public class DialogSetAs extends DialogFragment {
             String pick = "android.intent.action.PICK";
             // Tries the generic contact picker first and falls back to the phone-number picker; a
             // toast is shown only when neither exists.
-            contactPickerLauncher.a(intent.setAction(pick).setType("vnd.android.cursor.dir/contact"));
+            contactPickerLauncher.launch(intent.setAction(pick).setType("vnd.android.cursor.dir/contact"));
         }
         catch (ActivityNotFoundException primaryException) {
             try {
-                contactPickerLauncher.a(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
+                contactPickerLauncher.launch(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
             }
             catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(), "No contact app found on your device", Toast.LENGTH_SHORT).show();
@@ -197,7 +195,7 @@ public class DialogSetAs extends DialogFragment {
         try {
             String ringtoneCategory = "ringtone";
             ContentValues values = new ContentValues();
-            values.put("title", soundItem.title);
+            values.put("title", soundItem.name);
             values.put("mime_type", "audio/mp3");
             values.put("_display_name", fileName);
             values.put("is_ringtone", true);
@@ -270,13 +268,13 @@ public class DialogSetAs extends DialogFragment {
             String successMessage;
             switch (ringtoneType) {
                 case 1:
-                    successMessage = getString(R.string.set_ringtone_success, soundItem.title);
+                    successMessage = getString(R.string.set_ringtone_success, soundItem.name);
                     break;
                 case 2:
-                    successMessage = getString(R.string.set_notification_success, soundItem.title);
+                    successMessage = getString(R.string.set_notification_success, soundItem.name);
                     break;
                 case 4:
-                    successMessage = getString(R.string.set_alarm_success, soundItem.title);
+                    successMessage = getString(R.string.set_alarm_success, soundItem.name);
                     break;
                 default:
                     successMessage = getString(R.string.set_success_generic);
@@ -297,15 +295,15 @@ public class DialogSetAs extends DialogFragment {
         // The rationale dialog appears only when the system reports the user previously declined;
         // otherwise the permission is requested directly.
         if (shouldShowRequestPermissionRationale("android.permission.READ_MEDIA_AUDIO")) {
-            g_2 builder = new g_2(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
             builder.setTitle("Media Access Required");
-            builder.a.f = "Permission to access audio files is required to set this sound as a ringtone.";
+            builder.setMessage("Permission to access audio files is required to set this sound as a ringtone.");
             builder.setPositiveButton(android.R.string.yes, new SetAsDialogClickListener(this, 1));
             builder.setNegativeButton(android.R.string.no, new DismissClickListener(1));
-            builder.a();
+            builder.show();
         }
         else {
-            mediaPermissionLauncher.a("android.permission.READ_MEDIA_AUDIO");
+            mediaPermissionLauncher.launch("android.permission.READ_MEDIA_AUDIO");
 
         }
     }
@@ -318,29 +316,26 @@ public class DialogSetAs extends DialogFragment {
             return;
         }
 
-        g_2 builder = new g_2(new ContextThemeWrapper(activity, R.style.AppTheme));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme));
         builder.setTitle("Write Settings Access");
-        d_2 params = builder.a;
-        params.f = "To set this sound as your ringtone, notification, or alarm, this app needs permission to modify settings.";
-        params.g = "Grant Permission";
-        params.h = new SetAsDialogClickListener(this, 3);
-        params.i = "Not now";
-        params.j = new SetAsDialogClickListener(this, 4);
-        builder.a();
+        builder.setMessage("To set this sound as your ringtone, notification, or alarm, this app needs permission to modify settings.");
+        builder.setPositiveButton("Grant Permission", new SetAsDialogClickListener(this, 3));
+        builder.setNegativeButton("Not now", new SetAsDialogClickListener(this, 4));
+        builder.show();
 
     }
 
     public final void requestContactsPermission() {
         if (shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
-            g_2 builder = new g_2(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
             builder.setTitle("Contacts Access");
-            builder.a.f = "To set this sound for a specific contact, we need permission to view your contact list. Your contacts will only be used for this purpose.";
+            builder.setMessage("To set this sound for a specific contact, we need permission to view your contact list. Your contacts will only be used for this purpose.");
             builder.setPositiveButton(android.R.string.yes, new SetAsDialogClickListener(this, 0));
             builder.setNegativeButton(android.R.string.no, new DismissClickListener(0));
-            builder.a();
+            builder.show();
         }
         else {
-            contactsPermissionLauncher.a("android.permission.READ_CONTACTS");
+            contactsPermissionLauncher.launch("android.permission.READ_CONTACTS");
         }
     }
 

@@ -1,12 +1,13 @@
 package com.sm.soundsandringtones.helper;
 
-import a8.p;
-import a8.q_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -34,8 +35,8 @@ import ui.DialogShowListener;
  * Sleep-timer dialog: picks a stop time from fixed minute options, or shows the remaining time and
  * a cancel action if one is running.
  */
-public class DialogStopPlayback extends q_2 {
-    public p dialog;
+public class DialogStopPlayback extends BottomSheetDialogFragment {
+    public BottomSheetDialog dialog;
     /**
      * Minutes offered in the list; the list shows them in this order and selectedOption indexes
      * into it.
@@ -78,11 +79,11 @@ public class DialogStopPlayback extends q_2 {
     }
 
     @Override
-    public Dialog k() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Initializes and inflates the dialog layout.
         // Sets the timer descriptions, visibility, and button actions based on whether a timer is running.
         // Configures the list of timer options and selection behavior.
-        dialog = new p(requireActivity());
+        dialog = new BottomSheetDialog(requireActivity());
         LayoutInflater inflater = LayoutInflater.from(requireActivity());
         View dialogView = inflater.inflate(R.layout.menu_stop_playback, null);
         Button closeButton = dialogView.findViewById(R.id.dialog_stop_playback_timer_close_button);

@@ -12,15 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import b4.AdController
-import c.d_2
-import c.x_2
-import com.google.android.gms.internal.consent_sdk.zzj
+import androidx.activity.OnBackPressedCallback
+import com.google.android.ump.ConsentForm
 import com.google.android.material.button.MaterialButton
 import com.sm.funnysounds.R
 import com.sm.soundsandringtones.helper.viewmodels.CategoryViewModel
-import java.util.concurrent.CopyOnWriteArrayList
 import t8.SnackbarHelper
-import z8.AdHelper
+import helpers.AdHelper
 import zb.BackPressedHandler
 import zb.InfoClickListener
 import zb.ThemeChangeListener
@@ -32,7 +30,7 @@ class FragmentInfo : Fragment() {
 
 
     var consentInfoButton: MaterialButton? = null
-    var consentForm: zzj? = null
+    var consentForm: ConsentForm? = null
     var consentLoadingLayout:ConstraintLayout?=null
     var themeRadioGroup: RadioGroup? = null
     var lightThemeRadio: RadioButton? = null
@@ -44,7 +42,7 @@ class FragmentInfo : Fragment() {
      * Created with mode 0 so it can be registered in onViewCreated; onResume replaces it with a
      * mode 1 handler.
      */
-    var backPressedCallback: x_2? = BackPressedHandler(this, 0)
+    var backPressedCallback: OnBackPressedCallback? = BackPressedHandler(this, 0)
 
 
     companion object {
@@ -101,16 +99,14 @@ class FragmentInfo : Fragment() {
         super.onResume()
         // Cancel the registrations of the previous callback before adding a new one
         backPressedCallback?.let { callback ->
-            for (cancellable in (callback.b as CopyOnWriteArrayList<d_2>)) {
-                // Every registration of the old callback is cancelled, so after repeated resumes
-                // only one handler stays attached to the dispatcher.
-                cancellable.cancel()
-            }
+            // Every registration of the old callback is cancelled, so after repeated resumes
+            // only one handler stays attached to the dispatcher.
+            callback.remove()
         }
         backPressedCallback = BackPressedHandler(this@FragmentInfo, 1)
         // Registered against the fragment rather than viewLifecycleOwner, so it follows the
         // fragment lifecycle and is only removed by the cancel loop above.
-        requireActivity().onBackPressedDispatcher.a(this, backPressedCallback!!)
+        requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback!!)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -119,7 +115,7 @@ class FragmentInfo : Fragment() {
         consentManager = AdHelper.controllerFor(requireActivity())
         // Must run after backPressedCallback is set, since the non-null assertion throws if it has
         // been cleared.
-        requireActivity().onBackPressedDispatcher.a(viewLifecycleOwner, backPressedCallback!!)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback!!)
         // Back button click listener
         view.findViewById<MaterialButton>(R.id.fragment_info_back_button).setOnClickListener(InfoClickListener(this, 0))
         val viewModel = ViewModelProvider(requireActivity())[CategoryViewModel::class.java]

@@ -22,18 +22,18 @@ import com.google.android.material.button.MaterialButton
 import com.sm.funnysounds.R
 import com.sm.soundsandringtones.helper.viewmodels.CategoryViewModel
 import com.sm.soundsandringtones.helper.viewmodels.ExtraViewModel
-import ff.SessionTracker
+import logging.SessionTracker
 import java.util.ArrayList
 import java.util.stream.Collectors
-import a8.SoundsRepository
+import data.SoundsRepository
 import t9.AdStats
 import vb.CategoryRepository
 import xb.CategoryItem
 import xb.SoundTypeClassifier
-import z8.AdHelper
+import helpers.AdHelper
 import zb.CategoryClickListener
-import zb.ClickListener
-import ob.StopPlaybackRunnable
+import sounds.ClickListener
+import playback.StopPlaybackRunnable
 
 class FragmentMainMenu : Fragment() {
     var viewModel: ExtraViewModel?=null
@@ -45,7 +45,7 @@ class FragmentMainMenu : Fragment() {
         // Does nothing until the fragment is attached, the activity is in portrait and the
         // activity flag set at the end of onViewCreated is true. Note the inversion: visible =
         // true hides the ad container.
-        if (!isAdded || !(requireActivity() as MainActivity).isPortrait || !(requireActivity() as MainActivity).pendingResume.get()) return
+        if (!isAdded || !(requireActivity() as MainActivity).isPortrait() || !(requireActivity() as MainActivity).pendingResume.get()) return
         if (visible) {
             adContainer!!.visibility = View.GONE
         } else {
@@ -61,7 +61,7 @@ class FragmentMainMenu : Fragment() {
         if (!isAdded) return
         // Native ads are only shown in portrait; in landscape the container is hidden and nothing
         // is loaded.
-        if(!(requireActivity() as MainActivity).isPortrait){
+        if(!(requireActivity() as MainActivity).isPortrait()){
             adContainer!!.visibility = View.GONE
             return
         }
@@ -70,7 +70,7 @@ class FragmentMainMenu : Fragment() {
         var nativeAd: NativeAd? = null
         if (adViewModel == null) {
             nativeAd = null
-        } else if (adViewModel.isNativeLoaded()) {
+        } else if (adViewModel.isNativeAdLoaded()) {
             SessionTracker.recordEvent()
             val nativeAds = adViewModel.nativeAds
             nativeAd = null
@@ -279,7 +279,7 @@ class FragmentMainMenu : Fragment() {
         adShimmerLayout = view.findViewById(R.id.main_menu_ad_container_shimmer_layout)
         // Starts the shimmer placeholder before the first ad attempt, which may leave it running
         // until an ad loads or the retry fails.
-        adShimmerLayout!!.b()
+        adShimmerLayout!!.startShimmer()
         showNativeAd()
         (requireActivity() as MainActivity).pendingResume.getAndSet(true)
     }

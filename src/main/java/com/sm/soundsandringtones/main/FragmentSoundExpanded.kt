@@ -32,20 +32,20 @@ import com.sm.soundsandringtones.helper.viewmodels.ExtraViewModel
 import com.sm.soundsandringtones.helper.viewmodels.FavoritesViewModel
 import helpers.AdHelper
 import java.util.ArrayList
-import manager.AdsManager
+import player.AdsManager
 import messages.MessageBar
 import pager.PageChangeListener
 import playback.StopPlaybackRunnable
 import receivers.VolumeChangeReceiver
-import session.SessionTracker
+import logging.SessionTracker
 import snackbar.PopupSnackbar
-import soundpager.DialogClickListener
+import sounds.DialogClickListener
 import soundpager.ExpandedClickListener
-import soundpager.ListObserver
+import sounds.ListObserver
 import soundpager.LockedTouchListener
 import soundpager.MoreClickListener
 import soundpager.PlaceholderItem
-import soundpager.SoundItem
+import model.SoundItem
 import soundpager.SoundPagerAdapter
 import soundpager.VolumeSeekListener
 
@@ -158,7 +158,7 @@ class FragmentSoundExpanded : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val host = requireActivity()
-        val adController = AdHelper.getController(host)
+        val adController = AdHelper.controllerFor(host)
         // Saved state takes priority over the fragment arguments, so a recreated fragment resumes
         // at its saved position rather than the one it was opened with.
         val args = savedInstanceState ?: arguments
@@ -361,7 +361,7 @@ class FragmentSoundExpanded : Fragment() {
             styleIconButton(requireActivity(), favoriteButton, favoriteIcon, isFavorite)
 
             val isLocked =
-                sound.premium && sound.id !in favoritesViewModel.unlockedIds()
+                sound.locked && sound.ressId !in favoritesViewModel.unlockedIds()
             fabSetAs.isEnabled = !isLocked
             // For sound items this overrides the placeholder-based alpha and enabled state set
             // above.
@@ -424,18 +424,18 @@ class FragmentSoundExpanded : Fragment() {
         // colorOnSurface. A volume of 0 uses colorError. Exactly 50%, or a percentage rounded down
         // to 0 while the volume is nonzero, falls through to white.
         if (volumePercentage > 50) {
-            color = Utils.resolveColor(
+            color = Utils.getThemeColor(
                 requireActivity(),
                 R.attr.colorOnPrimary
             )
         } else {
             if (volumePercentage <= 49 && volume != 0) {
-                color = Utils.resolveColor(
+                color = Utils.getThemeColor(
                     requireActivity(),
                     R.attr.colorOnSurface
                 )
             } else {
-                color = if (volume == 0) Utils.resolveColor(
+                color = if (volume == 0) Utils.getThemeColor(
                     requireActivity(),
                     R.attr.colorError
                 ) else Color.WHITE
@@ -462,8 +462,8 @@ class FragmentSoundExpanded : Fragment() {
             activity: FragmentActivity, button: MaterialButton,
             iconRes: Int, selected: Boolean
         ) {
-            val primaryColor = Utils.resolveColor(activity, R.attr.colorPrimaryFlavorDependant)
-            val onPrimaryColor = Utils.resolveColor(activity, R.attr.colorOnPrimaryFlavorDependant)
+            val primaryColor = Utils.getThemeColor(activity, R.attr.colorPrimaryFlavorDependant)
+            val onPrimaryColor = Utils.getThemeColor(activity, R.attr.colorOnPrimaryFlavorDependant)
             button.setIconResource(iconRes)
             // Selected buttons are filled with the primary colour and use an on-primary icon.
             // Unselected buttons swap the two colours.

@@ -27,18 +27,18 @@ import messages.MessageBar
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import managers.AdsManager
+import player.AdsManager
 import managers.PositionComparator
 import helpers.AdHelper
 import sounds.ClickListener
 import sounds.DialogClickListener
 import sounds.ListObserver
-import sounds.SoundItem
+import model.SoundItem
 import sounds.SoundsAdapter
 import mappers.SoundMapper
 import handlers.ItemClickHandler
-import repository.SoundsRepository
-import tracking.SessionTracker
+import data.SoundsRepository
+import logging.SessionTracker
 import reporting.ErrorReporter
 
 class FragmentSoundsList : Fragment() {
@@ -83,7 +83,7 @@ class FragmentSoundsList : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val activity = requireActivity()
-        val adHelper = AdHelper.of(activity)
+        val adHelper = AdHelper.controllerFor(activity)
 
 
         val getCategory = categoryViewModel

@@ -17,12 +17,12 @@ import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.fragment.app.a1
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -50,12 +50,14 @@ import com.sm.soundsandringtones.helper.viewmodels.FavoritesViewModel
 
 import dialogs.UnlockDialog
 
+import helpers.AdHelper
+
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
 import logging.DebugLog
 
-import sounds.SoundItem
+import model.SoundItem
 
 import viewmodels.ResultViewModel
 
@@ -182,7 +184,7 @@ class MainActivity : AppCompatActivity(), AdEventListener {
         }
         adContainer = AppUpdateManagerFactory.create(this)
 
-        registerForActivityResult(a1(4)) { }
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { }
         // A flexible update downloads in the background; request code 123 is the one checked in
         // onActivityResult.
         adContainer!!.appUpdateInfo
@@ -286,6 +288,8 @@ class MainActivity : AppCompatActivity(), AdEventListener {
 
 
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
+        // The splash gathers consent and shows the app-open ad, then leaves for the main menu.
+        if (savedInstanceState == null) AdHelper.controllerFor(this).gatherConsent()
 
         // La referencia al menú principal se conserva sin cambios
         mainMenuFragment = mainMenuFragment
@@ -607,6 +611,7 @@ class MainActivity : AppCompatActivity(), AdEventListener {
         }
         buttonOk.setOnClickListener {
             soundUnlockDialog?.dismiss()
+            adViewModel!!.showRewarded(fullScreenAdContainer)
         }
 
         if(!isFinishing && !isDestroyed){

@@ -68,11 +68,11 @@ class WidgetSelectActivity : AppCompatActivity() {
 		val adapter = WidgetSoundAdapter(this, viewModel, SelectListener(this, 1))
 		recyclerView.adapter = adapter
 
-		val soundItems = SoundsRepository(this).load(R.raw.data)
+		val soundItems = SoundsRepository(this).loadSounds(R.raw.data)
 		adapter.items.run{
 			clear()
 			// Flagged items are listed only when their id is among the saved favorites
-			addAll(soundItems.filter { it.isFavorite && it.id in viewModel.favoriteIds() || !it.isFavorite })
+			addAll(soundItems.filter { it.locked && it.ressId in viewModel.favoriteIds() || !it.locked })
 		}
 		// The whole list was replaced, so no narrower change notification applies.
 		adapter.notifyDataSetChanged()

@@ -300,7 +300,7 @@ public void loadAd5(Activity context, String adUnitId){
             public void run() {
                 // The fade-in runs only when the global flag is on; either way the view becomes
                 // visible.
-                if (Utils.adFadeInEnabled){
+                if (Utils.fadeAnimationEnabled){
                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
                     setAnimation(animation);
                     setVisibility(View.VISIBLE);

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads (not served by any registry here): the test ads carry no video,
+// so the callbacks are kept and never called.
+package com.google.android.gms.ads;
+
+public class VideoController {
+    private VideoLifecycleCallbacks callbacks;
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public VideoLifecycleCallbacks getVideoLifecycleCallbacks() {
+        return callbacks;
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+        public void onVideoEnd() {
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the User Messaging Platform (not served by any registry here): request parameters.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
