@@ -42,6 +42,7 @@ public class AppOpenAd {
             return;
         }
         Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        dialog.setOwnerActivity(activity);
         TextView text = new TextView(activity);
         text.setText(StandInAds.HEADLINE);
         dialog.setContentView(text);

@@ -1,0 +1,67 @@
+package com.sm.soundsandringtones
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import com.google.android.gms.ads.StandInAds
+import com.sm.funnysounds.R
+import com.sm.soundsandringtones.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import player.AdsManager
+import java.time.Duration
+
+/** Starts the app as the launcher does and walks it as a user would. */
+object TestApp {
+    fun idle(millis: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Launches MainActivity, closes the app-open ad if one shows and waits for the main menu. */
+    fun startAtMainMenu(): MainActivity {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.dismiss()
+        idle(1000)
+        assertEquals(R.id.fragmentMainMenu, activity.navController!!.currentDestination!!.id)
+        return activity
+    }
+
+    fun destination(activity: MainActivity): Int = activity.navController!!.currentDestination!!.id
+
+    /** The shown TextViews under view, in layout order. */
+    fun texts(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+        return own + if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+    }
+
+    /** Clicks the first shown view under root whose text is text, or the clickable view holding it. */
+    fun clickText(root: View, text: String) {
+        var view: View = find(root) { it is TextView && it.text.toString() == text }!!
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+        idle()
+    }
+
+    fun find(view: View, match: (View) -> Boolean): View? {
+        if (!view.isShown) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    /** Undoes what a test leaves in the process: the player, the stand-ins' switch, the night mode. */
+    fun reset() {
+        AdsManager.getInstance().stop()
+        AdsManager.getInstance().repeatEnabled = false
+        StandInAds.failLoads = false
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
+}
