@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.ads.StandInAds
 import com.sm.funnysounds.R
 import com.sm.soundsandringtones.main.MainActivity
@@ -57,8 +58,12 @@ object TestApp {
         return null
     }
 
-    /** Undoes what a test leaves in the process: the player, the stand-ins' switch, the night mode. */
+    /**
+     * Undoes what a test leaves in the process: the player, the stand-ins' switch, the night mode,
+     * and the AndroidViewModel factory that keeps the first test's Application.
+     */
     fun reset() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         AdsManager.getInstance().stop()
         AdsManager.getInstance().repeatEnabled = false
         StandInAds.failLoads = false
