@@ -12,6 +12,10 @@ import ads.AdViewModel
 import com.google.android.gms.ads.StandInAds
 import com.sm.funnysounds.R
 import com.sm.soundsandringtones.TestApp.clickText
+import com.sm.soundsandringtones.TestApp.current
+import com.sm.soundsandringtones.TestApp.openCategory
+import com.sm.soundsandringtones.TestApp.openSound
+import com.sm.soundsandringtones.TestApp.rowNames
 import com.sm.soundsandringtones.TestApp.destination
 import com.sm.soundsandringtones.TestApp.find
 import com.sm.soundsandringtones.TestApp.idle
@@ -45,24 +49,6 @@ import viewmodels.ResultViewModel
 class SoundsTest {
     @After
     fun tearDown() = TestApp.reset()
-
-    private fun current(activity: MainActivity): Fragment =
-        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
-
-    private fun openCategory(activity: MainActivity, title: String): FragmentSoundsList {
-        clickText(activity.findViewById(R.id.category_wrapper), title)
-        return current(activity) as FragmentSoundsList
-    }
-
-    private fun rowNames(list: FragmentSoundsList): List<String> = list.adapter!!.items.map { it.name }
-
-    private fun openSound(activity: MainActivity, list: FragmentSoundsList, position: Int): FragmentSoundExpanded {
-        ItemClickHandler(20, list, AdHelper.controllerFor(activity)).onItemClick(position)
-        idle()
-        // Opening a sound may show the interstitial first; the user closes it.
-        find(activity.findViewById(R.id.full_screen_ad_container)) { it.id == R.id.close_ad_button_x }?.performClick()
-        return current(activity) as FragmentSoundExpanded
-    }
 
     private fun pageName(expanded: FragmentSoundExpanded): String =
         (expanded.adapter!!.itemAt(expanded.viewPager!!.currentItem) as SoundItem).name

@@ -8,7 +8,12 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.ads.StandInAds
 import com.sm.funnysounds.R
+import androidx.fragment.app.Fragment
+import com.sm.soundsandringtones.main.FragmentSoundExpanded
+import com.sm.soundsandringtones.main.FragmentSoundsList
 import com.sm.soundsandringtones.main.MainActivity
+import handlers.ItemClickHandler
+import helpers.AdHelper
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +37,24 @@ object TestApp {
         idle(1000)
         assertEquals(R.id.fragmentMainMenu, activity.navController!!.currentDestination!!.id)
         return activity
+    }
+
+    fun current(activity: MainActivity): Fragment =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+
+    fun openCategory(activity: MainActivity, title: String): FragmentSoundsList {
+        clickText(activity.findViewById(R.id.category_wrapper), title)
+        return current(activity) as FragmentSoundsList
+    }
+
+    fun rowNames(list: FragmentSoundsList): List<String> = list.adapter!!.items.map { it.name }
+
+    fun openSound(activity: MainActivity, list: FragmentSoundsList, position: Int): FragmentSoundExpanded {
+        ItemClickHandler(20, list, AdHelper.controllerFor(activity)).onItemClick(position)
+        idle()
+        // Opening a sound may show the interstitial first; the user closes it.
+        find(activity.findViewById(R.id.full_screen_ad_container)) { it.id == R.id.close_ad_button_x }?.performClick()
+        return current(activity) as FragmentSoundExpanded
     }
 
     fun destination(activity: MainActivity): Int = activity.navController!!.currentDestination!!.id
