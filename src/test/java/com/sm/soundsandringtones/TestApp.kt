@@ -83,9 +83,11 @@ object TestApp {
 
     /**
      * Undoes what a test leaves in the process: the player, the stand-ins' switch, the night mode,
-     * and the AndroidViewModel factory that keeps the first test's Application.
+     * the AndroidViewModel factory that keeps the first test's Application, and AppCompat's list of
+     * live activities, which would apply a later test's night mode to this test's activities.
      */
     fun reset() {
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         AdsManager.getInstance().stop()
         AdsManager.getInstance().repeatEnabled = false
