@@ -10,6 +10,6 @@ object ThemeSetup {
     fun apply(activity: Activity) {
         val mode = activity.getSharedPreferences("theme_prefs", Context.MODE_PRIVATE)
             .getInt("selected_theme", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-        if (AppCompatDelegate.getDefaultNightMode() != mode) AppCompatDelegate.setDefaultNightMode(mode)
+        AppCompatDelegate.setDefaultNightMode(mode)
     }
 }

@@ -38,10 +38,6 @@ public class ConsentInformation {
         return getConsentStatus() == ConsentStatus.REQUIRED;
     }
 
-    public boolean canRequestAds() {
-        return getConsentStatus() == ConsentStatus.OBTAINED;
-    }
-
     void obtained() {
         prefs.edit().putInt(KEY_STATUS, ConsentStatus.OBTAINED).apply();
     }

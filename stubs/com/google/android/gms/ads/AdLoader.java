@@ -9,20 +9,12 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
     private final Builder builder;
-    private boolean loading;
-
     AdLoader(Builder builder) {
         this.builder = builder;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     public void loadAd(AdRequest request) {
-        loading = true;
         StandInAds.post(() -> {
-            loading = false;
             if (StandInAds.failLoads) {
                 if (builder.adListener != null) builder.adListener.onAdFailedToLoad(StandInAds.noFill());
                 return;

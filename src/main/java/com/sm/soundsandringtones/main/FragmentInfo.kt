@@ -105,7 +105,7 @@ class FragmentInfo : Fragment() {
         }
         backPressedCallback = BackPressedHandler(this@FragmentInfo, 1)
         // Registered against the fragment rather than viewLifecycleOwner, so it follows the
-        // fragment lifecycle and is only removed by the cancel loop above.
+        // fragment lifecycle and is only removed by the remove() above.
         requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback!!)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
