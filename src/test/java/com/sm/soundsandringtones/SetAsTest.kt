@@ -3,9 +3,12 @@ package com.sm.soundsandringtones
 import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.Cursor
 import android.net.Uri
 import android.os.Process
 import android.provider.ContactsContract
@@ -36,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -124,6 +128,23 @@ class SetAsTest {
         click(openSetAs(), R.id.set_as_ringtone)
         assertEquals("Failed to set ringtone. Please try again.", ShadowToast.getTextOfLatestToast())
         assertNull(Settings.System.getString(activity.contentResolver, Settings.System.RINGTONE))
+    }
+
+    @Test
+    fun aFailedInsertReportsTheFailure() {
+        openLaughTrack(Manifest.permission.READ_MEDIA_AUDIO)
+        // A media store that finds nothing and refuses every insert.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor? = null
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        })
+        click(openSetAs(), R.id.set_as_notification)
+        assertEquals("Failed to set notification. Please try again.", ShadowToast.getTextOfLatestToast())
+        assertNull(Settings.System.getString(activity.contentResolver, Settings.System.NOTIFICATION_SOUND))
     }
 
     @Test
