@@ -17,6 +17,7 @@ class AdsManager private constructor() {
             field = value
             player?.isLooping = value
         }
+    /** Whether playback was started since the current list screen set it inactive. */
     private var active = false
     private var player: MediaPlayer? = null
 
