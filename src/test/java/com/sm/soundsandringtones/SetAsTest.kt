@@ -158,6 +158,10 @@ class SetAsTest {
         idle()
         val update = resolver().updateStatements.single { it.uri == contact }
         assertEquals(copyUri.toString(), update.contentValues.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE))
+        // Only the contact changes: the phone's defaults stay unset.
+        for (setting in listOf(Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT))
+            assertNull(setting, Settings.System.getString(activity.contentResolver, setting))
+        assertEquals(activity.getString(R.string.set_success_generic), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -263,8 +263,11 @@ public class DialogSetAs extends DialogFragment {
     public final void applyAsDefault(Context context, int ringtoneType, Uri ringtoneUri) {
         try {
             // Needs the write-settings permission; a SecurityException here lands in the catch and
-            // shows the failure toast.
-            RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);
+            // shows the failure toast. A contact (-1) has no default to set: RingtoneManager would
+            // read its bits as the ringtone.
+            if (ringtoneType != -1) {
+                RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, ringtoneUri);
+            }
             String successMessage;
             switch (ringtoneType) {
                 case 1:
