@@ -18,6 +18,7 @@ class TimerClickListener(val dialog: DialogStopPlayback, val code: Int) : View.O
         when (code) {
             1 -> {
                 fragment?.hideTimerRunnable?.let { fragment.handler?.removeCallbacks(it) }
+                fragment?.hideTimerRunnable = null
                 DialogStopPlayback.clearTimer(activity)
             }
             2 -> {

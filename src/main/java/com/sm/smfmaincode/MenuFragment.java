@@ -320,6 +320,24 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
     }
 
     Uri soundFileUri;
+
+    /**
+     * Below Q: updates the MediaStore row of file with values and returns its uri, or null when
+     * the file has no row. The row is kept, so defaults and contacts already set from it stay valid.
+     */
+    private Uri updateExistingRow(Context context, File file, ContentValues values) {
+        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+        Uri row = null;
+        Cursor cursor = context.getContentResolver().query(contentUri, new String[] { MediaStore.MediaColumns._ID },
+                MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() }, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) row = ContentUris.withAppendedId(contentUri, cursor.getLong(0));
+            cursor.close();
+        }
+        if (row != null) context.getContentResolver().update(row, values, null, null);
+        return row;
+    }
+
     /**
      * WRITE_SETTINGS is a special permission, so it is checked with Settings.System.canWrite
      * rather than checkSelfPermission.
@@ -381,11 +399,11 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
 
                 try {
                     uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                    InputStream inputStream = context.getResources().openRawResource(filePath);
 
                     // openOutputStream can return null. In that case each chunk is skipped and the
                     // stream is drained without writing anything.
-                    try (OutputStream outputStream = context.getContentResolver().openOutputStream(Objects.requireNonNull(uri))) {
+                    try (InputStream inputStream = context.getResources().openRawResource(filePath);
+                         OutputStream outputStream = context.getContentResolver().openOutputStream(Objects.requireNonNull(uri))) {
                         byte[] buffer = new byte[1024];
                         int read;
 
@@ -399,9 +417,10 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
                         context.getContentResolver().update(Objects.requireNonNull(uri), values, null, null);
                     }
 
-                } catch (IllegalArgumentException | IllegalStateException | IOException e) {
+                } catch (NullPointerException | IllegalArgumentException | IllegalStateException | IOException e) {
                     e.printStackTrace();
                     Toast.makeText(requireActivity(),"Error, please try again.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
         }
@@ -414,14 +433,10 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
 
             if (inputRingSound.exists()) {
                 try {
-                    // Any old file and its MediaStore row at this path are removed before copying
-                    // again, so the insert in the finally block below creates one fresh row for
-                    // the file.
-                    context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            MediaStore.MediaColumns.DATA + "=?", new String[] { inputRingSound.getAbsolutePath() });
-                    //noinspection ResultOfMethodCallIgnored
-                    inputRingSound.delete();
-                    inputRingSound = new File(outputRingPath, fileName);
+                    // An existing copy keeps its MediaStore row, which takes these values, so a
+                    // default set earlier from the same file stays valid; the finally block below
+                    // inserts a row only for a file that has none.
+                    uri = updateExistingRow(context, inputRingSound, values);
                 } catch (IllegalArgumentException e) {
                     Toast.makeText(getActivity(),"Error, ringtone already exists.", Toast.LENGTH_SHORT).show();
                 }
@@ -439,21 +454,23 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
                     }
                 } finally {
                     // Inserted in a finally block, so a row is added even if the copy threw; the
-                    // outer catch then only logs the error.
+                    // outer catch then reports the error and sets no default.
                     values.put(MediaStore.MediaColumns.DATA, inputRingSound.getAbsolutePath());
                     Uri newUri = MediaStore.Audio.Media.getContentUriForPath(inputRingSound.getAbsolutePath());
-                    uri = context.getContentResolver().insert(Objects.requireNonNull(newUri), values);
+                    if (uri == null) uri = context.getContentResolver().insert(Objects.requireNonNull(newUri), values);
                 }
             }
             catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Error, please try again.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
         }
 
         try {
-            // uri is null here when no row could be found or created. Any failure from this call,
-            // the toast or the interstitial is caught below and shown as a generic error.
+            // When no row could be found or created, the method has returned above. Any failure from
+            // this call, the toast or the interstitial is caught below and shown as a generic error.
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
 
             featureSetToast(getString(R.string.ringtoneSet));
@@ -508,9 +525,8 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
                 uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
                 try {
-                    InputStream inputStream = context.getResources().openRawResource(filePath);
-
-                    try (OutputStream outputStream = context.getContentResolver().openOutputStream(Objects.requireNonNull(uri))) {
+                    try (InputStream inputStream = context.getResources().openRawResource(filePath);
+                         OutputStream outputStream = context.getContentResolver().openOutputStream(Objects.requireNonNull(uri))) {
                         byte[] buffer = new byte[1024];
                         int read;
 
@@ -523,6 +539,8 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Error, please try again.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
         }
@@ -534,11 +552,7 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
 
             if (inputRingSound.exists()) {
                 try {
-                    context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            MediaStore.MediaColumns.DATA + "=?", new String[] { inputRingSound.getAbsolutePath() });
-                    //noinspection ResultOfMethodCallIgnored
-                    inputRingSound.delete();
-                    inputRingSound = new File(outputRingPath, fileName);
+                    uri = updateExistingRow(context, inputRingSound, values);
                 } catch (IllegalArgumentException e) {
                     Toast.makeText(getActivity(),"Error, ringtone already exists.", Toast.LENGTH_SHORT).show();
                 }
@@ -557,11 +571,13 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
                 } finally {
                     values.put(MediaStore.MediaColumns.DATA, inputRingSound.getAbsolutePath());
                     Uri newUri = MediaStore.Audio.Media.getContentUriForPath(inputRingSound.getAbsolutePath());
-                    uri = context.getContentResolver().insert(Objects.requireNonNull(newUri), values);
+                    if (uri == null) uri = context.getContentResolver().insert(Objects.requireNonNull(newUri), values);
                 }
             }
             catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Error, please try again.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
         }
@@ -618,9 +634,8 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
                 uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
                 try {
-                    InputStream inputStream = context.getResources().openRawResource(filePath);
-
-                    try (OutputStream outputStream = context.getContentResolver().openOutputStream(Objects.requireNonNull(uri))) {
+                    try (InputStream inputStream = context.getResources().openRawResource(filePath);
+                         OutputStream outputStream = context.getContentResolver().openOutputStream(Objects.requireNonNull(uri))) {
                         byte[] buffer = new byte[1024];
                         int read;
 
@@ -633,6 +648,8 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Error, please try again.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
         }
@@ -644,11 +661,7 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
 
             if (inputRingSound.exists()) {
                 try {
-                    context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            MediaStore.MediaColumns.DATA + "=?", new String[] { inputRingSound.getAbsolutePath() });
-                    //noinspection ResultOfMethodCallIgnored
-                    inputRingSound.delete();
-                    inputRingSound = new File(outputRingPath, fileName);
+                    uri = updateExistingRow(context, inputRingSound, values);
                 } catch (IllegalArgumentException e) {
                     Toast.makeText(getActivity(),"Error, ringtone already exists.", Toast.LENGTH_SHORT).show();
                 }
@@ -667,11 +680,13 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
                 } finally {
                     values.put(MediaStore.MediaColumns.DATA, inputRingSound.getAbsolutePath());
                     Uri newUri = MediaStore.Audio.Media.getContentUriForPath(inputRingSound.getAbsolutePath());
-                    uri = context.getContentResolver().insert(Objects.requireNonNull(newUri), values);
+                    if (uri == null) uri = context.getContentResolver().insert(Objects.requireNonNull(newUri), values);
                 }
             }
             catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Error, please try again.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
         }
@@ -719,10 +734,14 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
 
                         Uri contactData = data.getData();
                         String id;
+                        String idColumn = ContactsContract.Contacts._ID;
                         Cursor cursor = null;
                         if(contactData != null) {
+                            // The phone-number picker returns a data row, whose contact is CONTACT_ID.
+                            if (contactData.toString().startsWith(ContactsContract.Data.CONTENT_URI.toString()))
+                                idColumn = ContactsContract.Data.CONTACT_ID;
                             cursor = requireActivity().getContentResolver().query(contactData,
-                                    new String[]{ContactsContract.Contacts._ID,
+                                    new String[]{idColumn,
                                             ContactsContract.Contacts.DISPLAY_NAME,
                                             ContactsContract.Contacts.HAS_PHONE_NUMBER}, null, null, null);
                         }
@@ -731,7 +750,7 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
                         // and contactDisplayName are fields, so they keep their values between
                         // picks.
                         if (cursor != null && cursor.moveToFirst()) {
-                            id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+                            id = cursor.getString(cursor.getColumnIndexOrThrow(idColumn));
                             contactDisplayName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                             uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(id));
                             cursor.close();
@@ -742,16 +761,15 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
-                        // Below Q the row is keyed by the file path; any old row for that path is
-                        // deleted first so the insert does not duplicate it.
+                        // Below Q the row is keyed by the file path; an existing row for that path is
+                        // reused, so a default set earlier from it stays valid and none is duplicated.
                         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             values.put(MediaStore.MediaColumns.DATA, inputContactSound.getAbsolutePath());
 
                             if(inputContactSound.exists()) {
                                 soundFileUri = MediaStore.Audio.Media.getContentUriForPath(inputContactSound.getAbsolutePath());
-                                requireActivity().getContentResolver().delete(soundFileUri,
-                                        MediaStore.MediaColumns.DATA + "=?", new String[] { inputContactSound.getAbsolutePath() });
-                                newUri = requireActivity().getContentResolver().insert(soundFileUri, values);
+                                newUri = updateExistingRow(requireActivity(), inputContactSound, values);
+                                if (newUri == null) newUri = requireActivity().getContentResolver().insert(soundFileUri, values);
                             } else {
                                 soundFileUri = MediaStore.Audio.Media.getContentUriForPath(inputContactSound.getAbsolutePath());
                                 newUri = requireActivity().getContentResolver().insert(soundFileUri, values);
@@ -787,9 +805,8 @@ public class MenuFragment extends Fragment implements NavigateMenuInfo {
                                     Toast.makeText(getActivity(),"null", Toast.LENGTH_SHORT).show();
                                 } else {
                                     try {
-                                        InputStream inputStream = requireActivity().getResources().openRawResource(filePath);
-
-                                        try (OutputStream outputStream = requireActivity().getContentResolver().openOutputStream(newUri)) {
+                                        try (InputStream inputStream = requireActivity().getResources().openRawResource(filePath);
+                                             OutputStream outputStream = requireActivity().getContentResolver().openOutputStream(newUri)) {
                                             byte[] buffer = new byte[1024];
                                             int read;
 

@@ -85,6 +85,28 @@ class AdsTest {
         assertFalse(interstitial.isAdShown)
     }
 
+    @Test
+    fun aResumeShowsNoAppOpenAdPastItsSkipAndPauseChecks() {
+        val controller = TestApp.launch()
+        Utils.appOpenManager!!.fetchAd("app-open")
+        idle()
+        controller.pause().resume()
+        idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun aRecreatedActivityGetsAdManagersOfItsOwn() {
+        val controller = TestApp.launch()
+        val adViewModel = controller.get().adViewModel
+        val recreated = controller.recreate().get()
+        idle()
+        assertSame(adViewModel, recreated.adViewModel)
+        assertSame(recreated, adViewModel!!.interstitialManager!!.activity)
+        assertSame(recreated, adViewModel.rewardedManager!!.activity)
+        assertSame(recreated, adViewModel.ironSourceManager!!.activity)
+    }
+
     private fun recorder() = object : AdMobNativeFullScreenInterstitial.FullScreenListener {
         override fun onAdOpened4() { events += "opened" }
         override fun onVisibilityChanged() { events += "visibility" }

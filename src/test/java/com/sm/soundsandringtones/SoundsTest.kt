@@ -3,6 +3,7 @@ package com.sm.soundsandringtones
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
+import android.os.Bundle
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -245,6 +246,12 @@ class SoundsTest {
         assertTrue(adapter.itemAt(4) is PlaceholderItem)
         assertEquals(6, expanded.viewPager!!.currentItem)
         assertEquals(adapter.soundAt(5), adapter.itemAt(6))
+        // Next leaves for the following page, and restoring the saved pager index keeps its sound.
+        expanded.nextButton.performClick()
+        idle()
+        assertEquals(adapter.soundAt(6), adapter.itemAt(expanded.viewPager!!.currentItem))
+        expanded.onViewStateRestored(Bundle().also { expanded.onSaveInstanceState(it) })
+        assertEquals(adapter.soundAt(6), expanded.currentSound)
 
         expanded.viewPager!!.setCurrentItem(4, false)
         idle()

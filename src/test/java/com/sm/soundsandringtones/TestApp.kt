@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.ads.StandInAds
 import com.sm.funnysounds.R
+import com.sm.smfmaincode.AppOpenManager
 import androidx.fragment.app.Fragment
 import com.sm.soundsandringtones.main.FragmentSoundExpanded
 import com.sm.soundsandringtones.main.FragmentSoundsList
@@ -17,6 +18,7 @@ import helpers.AdHelper
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import player.AdsManager
@@ -28,15 +30,17 @@ object TestApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
 
+    fun startAtMainMenu(): MainActivity = launch().get()
+
     /** Launches MainActivity, closes the app-open ad if one shows and waits for the main menu. */
-    fun startAtMainMenu(): MainActivity {
+    fun launch(): ActivityController<MainActivity> {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.dismiss()
         idle(1000)
-        assertEquals(R.id.fragmentMainMenu, activity.navController!!.currentDestination!!.id)
-        return activity
+        assertEquals(R.id.fragmentMainMenu, controller.get().navController!!.currentDestination!!.id)
+        return controller
     }
 
     fun current(activity: MainActivity): Fragment =
@@ -82,9 +86,10 @@ object TestApp {
     }
 
     /**
-     * Undoes what a test leaves in the process: the player, the stand-ins' switch, the night mode,
-     * the AndroidViewModel factory that keeps the first test's Application, and AppCompat's list of
-     * live activities, which would apply a later test's night mode to this test's activities.
+     * Undoes what a test leaves in the process: the player, the stand-ins' switch, an app-open ad
+     * left showing, the night mode, the AndroidViewModel factory that keeps the first test's
+     * Application, and AppCompat's list of live activities, which would apply a later test's night
+     * mode to this test's activities.
      */
     fun reset() {
         (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
@@ -92,6 +97,7 @@ object TestApp {
         AdsManager.getInstance().stop()
         AdsManager.getInstance().repeatEnabled = false
         StandInAds.failLoads = false
+        AppOpenManager.isShowingAd = false
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 }

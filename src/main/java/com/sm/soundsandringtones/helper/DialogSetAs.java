@@ -130,8 +130,8 @@ public class DialogSetAs extends DialogFragment {
     private void initSoundData() {
         // Requires a "soundItem" argument; without it this throws before the dialog is built.
         soundItem = (SoundItem) (getArguments()).getSerializable("soundItem");
-        // Null when the sound's URL has no bundled raw resource; processMediaStore then fails when
-        // opening the resource.
+        // Null when the sound's URL has no bundled raw resource; processMediaStore then inserts no
+        // row and reports the failure.
         ringtoneResId = RingtoneResources.resourceIds.get(soundItem.ressId);
         // Display name is the title plus ".mp3", e.g. "Bell" becomes "Bell.mp3", and is also the
         // key used to find an existing copy.
@@ -224,7 +224,7 @@ public class DialogSetAs extends DialogFragment {
                     requireActivity().getContentResolver().update(ringtoneUri, values, null, null);
                     SessionTracker.logDebug();
                 }
-                else {
+                else if (ringtoneResId != null) {
                     ringtoneUri = requireActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                     if (ringtoneUri != null) {
                         try (InputStream in = activity.getResources().openRawResource(ringtoneResId); OutputStream out = requireActivity().getContentResolver().openOutputStream(ringtoneUri)) {
@@ -245,8 +245,8 @@ public class DialogSetAs extends DialogFragment {
                     applyAsDefault(activity, ringtoneType, ringtoneUri);
                 }
                 else {
-                    // Reaching here means both lookup and insert produced no URI; the catch below
-                    // turns it into a failure toast.
+                    // Reaching here means the lookup found no row and none was inserted; the catch
+                    // below turns it into a failure toast.
                     throw new Exception("Failed to create or update ringtone URI");
                 }
             }

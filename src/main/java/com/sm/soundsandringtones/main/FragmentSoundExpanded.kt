@@ -98,6 +98,7 @@ class FragmentSoundExpanded : Fragment() {
             val hasSavedTimer = sp.getLong("stop_playback_timer_end_time", 0L) > System.currentTimeMillis()
             if (hasHandlerTimer || hasSavedTimer) {
                 hideTimerRunnable?.let { handler?.removeCallbacks(it) }
+                hideTimerRunnable = null
                 DialogStopPlayback.clearTimer(requireActivity())
                 Toast.makeText(requireActivity(),
                     getString(R.string.stop_playback_timer_cancelled), Toast.LENGTH_SHORT
@@ -248,6 +249,8 @@ class FragmentSoundExpanded : Fragment() {
         }
         if (finalPositions != -1) {
             viewPager!!.setCurrentItem(finalPositions, false)
+            // From here on currentPosition is a pager index, as the page callback keeps it.
+            currentPosition = finalPositions
         }
 
         // Navigation buttons
@@ -320,12 +323,12 @@ class FragmentSoundExpanded : Fragment() {
         super.onViewStateRestored(savedInstanceState)
         savedInstanceState?.let {
             currentPosition = it.getInt("currentPosition", 0)
-            // currentPosition is used both as the adapter lookup index here and as the sound index
-            // on the next line.
+            // The saved currentPosition is a pager index, so the sound is the page there, not the
+            // sound at that content index.
             val adapterIndex = currentPosition
             adapter?.let { currentAdapter ->
                 val adIndex = currentAdapter.itemAt(adapterIndex)
-                currentSound = currentAdapter.soundAt(currentPosition)
+                if (adIndex is SoundItem) currentSound = adIndex
                 updateControls(adIndex)
             }
         }

@@ -209,8 +209,8 @@ class MainActivity : AppCompatActivity(), AdEventListener {
         Utils.isDebug
 
 
-        // adsInitialized lives in the ViewModel, which outlives rotation, so the ad managers are
-        // built once per ViewModel and not again on each recreate.
+        // adsInitialized lives in the ViewModel, which outlives rotation; onDestroy clears it, so
+        // each activity builds ad managers that hold it and not a destroyed one.
         if (!adViewModel.adsInitialized && adViewModel.areAdsEnabled()) {
             adViewModel.adsInitialized = true
             DebugLog.log()
@@ -328,8 +328,6 @@ class MainActivity : AppCompatActivity(), AdEventListener {
         // the end.
         super.onResume()     // ** una sola vez y al inicio **
 
-        adViewModel!!.showAdIfAvailable()
-
         adViewModel!!.isAdAvailable()
         DebugLog.log()
 
@@ -393,9 +391,12 @@ class MainActivity : AppCompatActivity(), AdEventListener {
         unlockDialog?.takeIf { it.isShowing }?.dismiss()
         bottomSheet?.takeIf { it.isVisible }?.dismiss()
 
-        // Clears the strong reference before super.onDestroy; this needs adViewModel set in
-        // onCreate, otherwise it throws here.
+        // Clears the strong references before super.onDestroy; this needs adViewModel set in
+        // onCreate, otherwise it throws here. The ad managers hold this activity too, so a
+        // recreated activity builds its own.
         adViewModel!!.mainActivity = null
+        adViewModel!!.adsInitialized = false
+        adViewModel!!.ironSourceManager = null
         super.onDestroy()
     }
 

@@ -132,11 +132,13 @@ public class AdMobNativeExitDialog extends RelativeLayout {
         moreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // With no app to handle the store link the exception is ignored and the dialog
-                // still hides.
-                try {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
-                } catch (ActivityNotFoundException anfe) {
+                // With no app to handle the store link the exception is ignored, and before loadAd2
+                // has stored an activity the link is skipped; the dialog still hides.
+                if (activity != null) {
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
+                    } catch (ActivityNotFoundException anfe) {
+                    }
                 }
                 hide();
             }
@@ -269,6 +271,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
     class NativeAdLoadedHandler implements NativeAd.OnNativeAdLoadedListener {
         @Override
         public void onNativeAdLoaded(NativeAd nativeAd2) {
+            if (nativeAd != null) nativeAd.destroy();
             nativeAd = nativeAd2;
             bindNativeAd();
         }

@@ -262,6 +262,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
     class NativeAdLoadedHandler implements NativeAd.OnNativeAdLoadedListener {
         @Override
         public void onNativeAdLoaded(NativeAd nativeAd2) {
+            if (nativeAd != null) nativeAd.destroy();
             nativeAd = nativeAd2;
             bindNativeAd();
         }

@@ -90,6 +90,7 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
         @Override
         public void onNativeAdLoaded(NativeAd na) {
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
+            if (nativeAd != null) nativeAd.destroy();
             nativeAd = na;
             populateAd();
             // onAdShown fires after populateAd has set adReady, but the view itself is still GONE

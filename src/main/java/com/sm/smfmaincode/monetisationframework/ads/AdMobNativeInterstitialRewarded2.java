@@ -90,6 +90,7 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
         @Override
         public void onNativeAdLoaded(NativeAd na) {
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
+            if (nativeAd != null) nativeAd.destroy();
             nativeAd = na;
             populateAd();
             // Fires once an ad is bound and adReady is true; the overlay is still hidden until

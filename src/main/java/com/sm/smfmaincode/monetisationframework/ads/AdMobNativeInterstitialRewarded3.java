@@ -175,13 +175,13 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
     }
 
     /**
-     * Order matters: onAdHiding fires while the overlay is still visible, and onAdHidden fires
-     * after it is GONE. The callback must be set first.
+     * Order matters: onBeforeVisibilityChange fires while the overlay is still visible, and
+     * onAdHidden fires after it is GONE. The callback must be set first.
      */
     public void hide() {
         cancelReset();
         closeButton.setVisibility(GONE);
-        callback.onAdHiding();
+        callback.onBeforeVisibilityChange();
         setVisibility(GONE);
         callback.onAdHidden();
     }
@@ -254,7 +254,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
 
     /**
      * Needs an earlier loadAd8 with a non-null activity. The visibility changes are posted to the
-     * UI thread, while onAdHiding runs right away, before them.
+     * UI thread, while onBeforeVisibilityChange runs right away, before them.
      */
     public void show(){
         cancelReset();
@@ -265,7 +265,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
                 closeButton.setVisibility(VISIBLE);
             }
         });
-        callback.onAdHiding();
+        callback.onBeforeVisibilityChange();
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -278,7 +278,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
     public interface NativeFullScreenCallback {
         void onAdReady();
         void onAdFailedToLoad3();
-        void onAdHiding();
+        void onBeforeVisibilityChange();
         void onAdHidden();
         void onAdOpened8();
     }
@@ -296,6 +296,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
         @Override
         public void onNativeAdLoaded(NativeAd nativeAd) {
             Log.e("interstitialTest123","native ad loaded 135 fff: ");
+            if (AdMobNativeInterstitialRewarded3.this.nativeAd != null) AdMobNativeInterstitialRewarded3.this.nativeAd.destroy();
             // Stored so populateAd can read the ad just delivered.
             AdMobNativeInterstitialRewarded3.this.nativeAd  = nativeAd;
             populateAd();

@@ -68,7 +68,7 @@ public class AdMobNativeOnResume extends RelativeLayout {
     public interface OnResumeCallback {
         void onAdReady();
         void onAdFailedToLoad4();
-        void onAdHiding();
+        void onBeforeVisibilityChange();
         void onAdHidden();
         void onAdOpened9();
     }
@@ -187,13 +187,13 @@ public class AdMobNativeOnResume extends RelativeLayout {
     }
 
     /**
-     * onAdHiding fires before the view goes GONE, and onAdHidden fires after. The callback must be
-     * set first.
+     * onBeforeVisibilityChange fires before the view goes GONE, and onAdHidden fires after. The
+     * callback must be set first.
      */
     public void hide() {
         cancelReset();
         tapToContinueLabel.setVisibility(GONE);
-        callback.onAdHiding();
+        callback.onBeforeVisibilityChange();
         setVisibility(GONE);
         callback.onAdHidden();
     }
@@ -265,8 +265,8 @@ public class AdMobNativeOnResume extends RelativeLayout {
     }
 
     /**
-     * Requires an earlier loadAd9 with a non-null activity, otherwise activity is null. onAdHiding
-     * runs immediately, before the posted visibility changes take effect.
+     * Requires an earlier loadAd9 with a non-null activity, otherwise activity is null.
+     * onBeforeVisibilityChange runs immediately, before the posted visibility changes take effect.
      */
     public void show(){
         cancelReset();
@@ -277,7 +277,7 @@ public class AdMobNativeOnResume extends RelativeLayout {
                 tapToContinueLabel.setVisibility(VISIBLE);
             }
         });
-        callback.onAdHiding();
+        callback.onBeforeVisibilityChange();
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -333,6 +333,7 @@ public class AdMobNativeOnResume extends RelativeLayout {
         @Override
         public void onNativeAdLoaded(NativeAd nativeAd) {
             Log.e("interstitialTest123","native ad loaded 135 fff: ");
+            if (AdMobNativeOnResume.this.nativeAd != null) AdMobNativeOnResume.this.nativeAd.destroy();
             AdMobNativeOnResume.this.nativeAd  = nativeAd;
             populateAd();
             // Fires after populateAd, so the views are filled before the caller shows them.

@@ -68,7 +68,7 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
     public interface OnResume2Callback {
         void onAdReady();
         void onAdFailedToLoad5();
-        void onAdHiding();
+        void onBeforeVisibilityChange();
         void onAdHidden();
         void onAdOpened10();
     }
@@ -157,8 +157,6 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
         }
         nativeAdView.setNativeAd(nativeAd);
         adLoaded = true;
-        // onAdReady is called from here as well as from the load listener.
-        callback.onAdReady();
         scheduleReset();
     }
 
@@ -189,13 +187,13 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
     }
 
     /**
-     * onAdHiding fires while the overlay is still visible, and onAdHidden fires once it is GONE.
-     * The callback must already be set.
+     * onBeforeVisibilityChange fires while the overlay is still visible, and onAdHidden fires once
+     * it is GONE. The callback must already be set.
      */
     public void hide() {
         cancelReset();
         tapToContinueLabel.setVisibility(GONE);
-        callback.onAdHiding();
+        callback.onBeforeVisibilityChange();
         setVisibility(GONE);
         callback.onAdHidden();
     }
@@ -267,8 +265,8 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
     }
 
     /**
-     * Requires an earlier loadAd10 with a non-null activity. onAdHiding runs synchronously, ahead
-     * of the posted visibility changes.
+     * Requires an earlier loadAd10 with a non-null activity. onBeforeVisibilityChange runs
+     * synchronously, ahead of the posted visibility changes.
      */
     public void show(){
         cancelReset();
@@ -279,7 +277,7 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
                 tapToContinueLabel.setVisibility(VISIBLE);
             }
         });
-        callback.onAdHiding();
+        callback.onBeforeVisibilityChange();
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -334,6 +332,7 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
         @Override
         public void onNativeAdLoaded(NativeAd nativeAd) {
             Log.e("interstitialTest123","native ad loaded 135 fff: ");
+            if (AdMobNativeOnResume2.this.nativeAd != null) AdMobNativeOnResume2.this.nativeAd.destroy();
             AdMobNativeOnResume2.this.nativeAd  = nativeAd;
             populateAd();
             // Runs after populateAd, so the views are already filled.
