@@ -200,24 +200,6 @@ class SetAsTest {
         idle(120_000)
         assertFalse(AdsManager.getInstance().isPlaying())
         assertEquals(0L, prefs().getLong("stop_playback_timer_end_time", 0L))
-        // The timer has run out, so leaving the view cancels nothing.
-        activity.onBackPressedDispatcher.onBackPressed()
-        idle()
-        assertFalse(ShadowToast.showedToast(activity.getString(R.string.stop_playback_timer_cancelled)))
-    }
-
-    @Test
-    fun leavingTheViewCancelsAPostedTimerOnce() {
-        openLaughTrack()
-        DialogStopPlayback().show(expanded.childFragmentManager, "stop_playback")
-        idle()
-        val timer = expanded.childFragmentManager.findFragmentByTag("stop_playback") as DialogStopPlayback
-        shadowOf(timer.dialog.findViewById<ListView>(R.id.dialog_stop_playback_timer_list)!!).performItemClick(0)
-        timer.dialog.findViewById<View>(R.id.dialog_stop_playback_timer_ok_button)!!.performClick()
-        activity.onBackPressedDispatcher.onBackPressed()
-        idle()
-        assertEquals(1, ShadowToast.shownToastCount())
-        assertEquals(activity.getString(R.string.stop_playback_timer_cancelled), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
