@@ -19,7 +19,7 @@ class InterstitialAdManager(val activity: MainActivity?, val adUnitId: String) :
     fun load() {
         val view = adView ?: return
         isLoading = true
-        view.loadAd4(activity, adUnitId)
+        view.loadAd(activity, adUnitId)
     }
 
     fun isReady(): Boolean = ready && adView?.isAdShown == true
@@ -38,7 +38,7 @@ class InterstitialAdManager(val activity: MainActivity?, val adUnitId: String) :
         ready = true
     }
 
-    override fun onAdFailedToLoad2() {
+    override fun onAdFailedToLoad() {
         isLoading = false
         ready = false
     }
@@ -48,7 +48,7 @@ class InterstitialAdManager(val activity: MainActivity?, val adUnitId: String) :
         load()
     }
 
-    override fun onAdOpened4() {}
+    override fun onAdOpened() {}
 
     override fun onVisibilityChanged() {}
 }

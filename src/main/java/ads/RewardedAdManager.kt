@@ -25,7 +25,7 @@ class RewardedAdManager(val activity: MainActivity?, val adUnitId: String) :
     fun load() {
         val view = adView ?: return
         isLoading = true
-        view.loadAd6(activity, adUnitId)
+        view.loadAd(activity, adUnitId)
     }
 
     fun isReady(): Boolean = !shown && adView?.isAdReady == true
@@ -62,5 +62,5 @@ class RewardedAdManager(val activity: MainActivity?, val adUnitId: String) :
 
     override fun onBeforeVisibilityChange() {}
 
-    override fun onAdOpened6() {}
+    override fun onAdOpened() {}
 }

@@ -58,7 +58,7 @@ class AdsTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val interstitial = AdMobNativeFullScreenInterstitial(activity, null)
         interstitial.setAdMobNativeFullScreenInterface(recorder())
-        interstitial.loadAd4(activity, "interstitial")
+        interstitial.loadAd(activity, "interstitial")
         idle()
         assertEquals(listOf("ready"), events)
         assertTrue(interstitial.isAdShown)
@@ -79,7 +79,7 @@ class AdsTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val interstitial = AdMobNativeFullScreenInterstitial(activity, null)
         interstitial.setAdMobNativeFullScreenInterface(recorder())
-        interstitial.loadAd4(activity, "interstitial")
+        interstitial.loadAd(activity, "interstitial")
         idle()
         assertEquals(listOf("failed"), events)
         assertFalse(interstitial.isAdShown)
@@ -108,10 +108,10 @@ class AdsTest {
     }
 
     private fun recorder() = object : AdMobNativeFullScreenInterstitial.FullScreenListener {
-        override fun onAdOpened4() { events += "opened" }
+        override fun onAdOpened() { events += "opened" }
         override fun onVisibilityChanged() { events += "visibility" }
         override fun onAdReady() { events += "ready" }
-        override fun onAdFailedToLoad2() { events += "failed" }
+        override fun onAdFailedToLoad() { events += "failed" }
         override fun onHideComplete() { events += "hidden" }
     }
 }

@@ -117,7 +117,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Exit does nothing until loadAd2 has stored a non-null activity.
+                // Exit does nothing until loadAd has stored a non-null activity.
                 if (activity != null) {
                     hide();
                     androidx.core.app.b_2.m(activity);
@@ -132,7 +132,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
         moreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // With no app to handle the store link the exception is ignored, and before loadAd2
+                // With no app to handle the store link the exception is ignored, and before loadAd
                 // has stored an activity the link is skipped; the dialog still hides.
                 if (activity != null) {
                     try {
@@ -198,7 +198,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
      * A null activity skips loading entirely and leaves activity unset, so the exit button stays
      * inert.
      */
-    public void loadAd2(Activity callingActivity, String adUnitId) {
+    public void loadAd(Activity callingActivity, String adUnitId) {
         prepareAd();
         if (callingActivity != null) {
             this.activity = callingActivity;
@@ -240,7 +240,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
     }
 
     public interface ExitDialogListener {
-        public void onAdOpened2();
+        public void onAdOpened();
         void onVisibilityChanged();
         void onAdReady();
     }
@@ -299,7 +299,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            listener.onAdOpened2();
+            listener.onAdOpened();
         }
     }
 }

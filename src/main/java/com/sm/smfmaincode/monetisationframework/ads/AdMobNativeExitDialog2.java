@@ -29,8 +29,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.sm.funnysounds.R;
 
 /**
- * Same exit dialog as AdMobNativeExitDialog, with finishAffinity on exit and onAdOpened3 as the
- * opened callback.
+ * Same exit dialog as AdMobNativeExitDialog, with finishAffinity on exit.
  */
 public class AdMobNativeExitDialog2 extends RelativeLayout {
     boolean adShown = false;
@@ -116,7 +115,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Exit is inert until loadAd3 has stored a non-null activity.
+                // Exit is inert until loadAd has stored a non-null activity.
                 if (activity != null) {
                     hide();
                     ((Activity) context).finishAffinity();
@@ -191,7 +190,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
     /**
      * Null callingActivity skips the load and leaves the exit button inert.
      */
-    public void loadAd3(Activity callingActivity, String adUnitId) {
+    public void loadAd(Activity callingActivity, String adUnitId) {
         prepareAd();
         if (callingActivity != null) {
             this.activity = callingActivity;
@@ -231,7 +230,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
     }
 
     public interface ExitDialogListener {
-        public void onAdOpened3();
+        public void onAdOpened();
         void onVisibilityChanged();
         void onAdReady();
     }
@@ -290,7 +289,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            listener.onAdOpened3();
+            listener.onAdOpened();
         }
     }
 }

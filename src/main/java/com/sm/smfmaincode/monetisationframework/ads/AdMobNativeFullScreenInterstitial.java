@@ -159,7 +159,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
      * A null callingActivity skips loading; show() and bindNativeAd then fail because activity
      * stays null.
      */
-    public void loadAd4(Activity callingActivity, String adUnitId) {
+    public void loadAd(Activity callingActivity, String adUnitId) {
         prepareAd();
         Log.e("interstitialTest123", "567 ");
         if (callingActivity != null) {
@@ -189,7 +189,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
                             super.onAdFailedToLoad(adError);
                             // Lets the owner react to a failed load; listener must be set before
                             // loading.
-                            listener.onAdFailedToLoad2();
+                            listener.onAdFailedToLoad();
                             Log.e("interstitialTest123", "onAdFailedToLoad 135ff: " + adError);
                         }
 
@@ -207,7 +207,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
                         @Override
                         public void onAdOpened() {
                             super.onAdOpened();
-                            listener.onAdOpened4();
+                            listener.onAdOpened();
                         }
                     })
                     .build();
@@ -217,7 +217,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
     }
 
     /**
-     * Requires a prior loadAd4 with a non-null activity; UI changes are posted through
+     * Requires a prior loadAd with a non-null activity; UI changes are posted through
      * activity.runOnUiThread.
      */
     public void show() {
@@ -258,13 +258,13 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
     }
 
     public interface FullScreenListener {
-        public void onAdOpened4();
+        public void onAdOpened();
 
         void onVisibilityChanged();
 
         void onAdReady();
 
-        void onAdFailedToLoad2();
+        void onAdFailedToLoad();
 
         void onHideComplete();
     }

@@ -95,7 +95,7 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
     class NativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener {
         @Override
         public void onNativeAdLoaded(NativeAd na) {
-            // Runs once per successful native load; populateAd reads activity, so loadAd5 must
+            // Runs once per successful native load; populateAd reads activity, so loadAd must
             // have stored it first.
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
             nativeAd = na;
@@ -219,7 +219,7 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
  * A null activity makes this a silent no-op: no load starts and no listener callback fires. Each
  * call replaces the loader and builder with new ones.
  */
-public void loadAd5(Activity context, String adUnitId){
+public void loadAd(Activity context, String adUnitId){
     prepare();
     Log.e("interstitialTest123", "567 ");
 
@@ -270,7 +270,7 @@ public void loadAd5(Activity context, String adUnitId){
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                listener.onAdOpened5();
+                listener.onAdOpened();
             }
         })
                 .build();
@@ -281,7 +281,7 @@ public void loadAd5(Activity context, String adUnitId){
     }
     }
     /**
-     * activity must already be set by loadAd5, or this throws. It does not check adReady, so an
+     * activity must already be set by loadAd, or this throws. It does not check adReady, so an
      * unloaded, empty layout can be shown.
      */
     public void showAd(){
@@ -323,6 +323,6 @@ public void loadAd5(Activity context, String adUnitId){
         void onAdReady();
         void onAdHidden();
         void onAdLoadFailed();
-        void onAdOpened5();
+        void onAdOpened();
     }
 }

@@ -206,7 +206,7 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
 /**
  * With a null activity nothing loads and no callback fires. The loader is rebuilt on each call.
  */
-public void loadAd6(Activity context, String adUnitId){
+public void loadAd(Activity context, String adUnitId){
     prepare();
     Log.e("interstitialTest123", "567 ");
 
@@ -254,7 +254,7 @@ public void loadAd6(Activity context, String adUnitId){
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                listener.onAdOpened6();
+                listener.onAdOpened();
             }
         })
                 .build();
@@ -264,7 +264,7 @@ public void loadAd6(Activity context, String adUnitId){
     }
     }
     /**
-     * Requires loadAd6 to have set activity. There is no adReady check and no fade animation,
+     * Requires loadAd to have set activity. There is no adReady check and no fade animation,
      * unlike the full-screen variant.
      */
     public void showAd(){
@@ -296,6 +296,6 @@ public void loadAd6(Activity context, String adUnitId){
         void onBeforeVisibilityChange();
         void onAdHidden();
         void onAdLoadFailed();
-        void onAdOpened6();
+        void onAdOpened();
     }
 }

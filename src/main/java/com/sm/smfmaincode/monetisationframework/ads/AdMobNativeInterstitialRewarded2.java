@@ -25,9 +25,8 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.sm.funnysounds.R;
 
 /**
- * Same overlay as AdMobNativeInterstitialRewarded, differing only in the opened callback,
- * onAdOpened7. The listener must be set before loading, since callbacks dereference it without a
- * check.
+ * Same overlay as AdMobNativeInterstitialRewarded. The listener must be set before loading, since
+ * callbacks dereference it without a check.
  */
 @SuppressWarnings("deprecation")
 public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
@@ -205,7 +204,7 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
 /**
  * A null activity skips loading with no callback. A new loader replaces the old on every call.
  */
-public void loadAd7(Activity context, String adUnitId){
+public void loadAd(Activity context, String adUnitId){
     prepare();
     Log.e("interstitialTest123", "567 ");
 
@@ -253,7 +252,7 @@ public void loadAd7(Activity context, String adUnitId){
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                listener.onAdOpened7();
+                listener.onAdOpened();
             }
         })
                 .build();
@@ -263,7 +262,7 @@ public void loadAd7(Activity context, String adUnitId){
     }
     }
     /**
-     * Needs activity from loadAd7 or it throws. It shows the view even if no ad was loaded.
+     * Needs activity from loadAd or it throws. It shows the view even if no ad was loaded.
      */
     public void showAd(){
         clearPending();
@@ -293,6 +292,6 @@ public void loadAd7(Activity context, String adUnitId){
         void onBeforeVisibilityChange();
         void onAdHidden();
         void onAdLoadFailed();
-        void onAdOpened7();
+        void onAdOpened();
     }
 }

@@ -113,7 +113,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
 
     /**
      * Precondition: nativeAd and activity are both set. This holds when it is called from the load
-     * listener after loadAd8. The asset views are registered before setNativeAd so the SDK can
+     * listener after loadAd. The asset views are registered before setNativeAd so the SDK can
      * match clicks and impressions to them.
      */
     private void populateAd() {
@@ -190,7 +190,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
      * Does nothing when activity is null. Each call builds a fresh loader and request. The
      * callback must be set before this, because the load and failure paths call it.
      */
-    public void loadAd8(Activity activity, String adId) {
+    public void loadAd(Activity activity, String adId) {
         onLoadStart();
         Log.e("interstitialTest123","567 ");
         if (activity != null) {
@@ -218,7 +218,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
                 public void onAdFailedToLoad(LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
                     // A failure is only reported to the callback. adLoaded is left unchanged.
-                    callback.onAdFailedToLoad3();
+                    callback.onAdFailedToLoad();
                     Log.e("interstitialTest123","onAdFailedToLoad 135ff: "+adError);
 
                 }
@@ -233,7 +233,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
                 public void onAdOpened() {
                     super.onAdOpened();
 
-                    callback.onAdOpened8();
+                    callback.onAdOpened();
                 }
 
                 @Override
@@ -253,7 +253,7 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
     }
 
     /**
-     * Needs an earlier loadAd8 with a non-null activity. The visibility changes are posted to the
+     * Needs an earlier loadAd with a non-null activity. The visibility changes are posted to the
      * UI thread, while onBeforeVisibilityChange runs right away, before them.
      */
     public void show(){
@@ -277,10 +277,10 @@ public class AdMobNativeInterstitialRewarded3 extends RelativeLayout {
 
     public interface NativeFullScreenCallback {
         void onAdReady();
-        void onAdFailedToLoad3();
+        void onAdFailedToLoad();
         void onBeforeVisibilityChange();
         void onAdHidden();
-        void onAdOpened8();
+        void onAdOpened();
     }
 
     /**

@@ -67,10 +67,10 @@ public class AdMobNativeOnResume extends RelativeLayout {
 
     public interface OnResumeCallback {
         void onAdReady();
-        void onAdFailedToLoad4();
+        void onAdFailedToLoad();
         void onBeforeVisibilityChange();
         void onAdHidden();
-        void onAdOpened9();
+        void onAdOpened();
     }
 
     // Clears the loaded flag once the timeout has passed
@@ -127,7 +127,7 @@ public class AdMobNativeOnResume extends RelativeLayout {
     }
 
     /**
-     * Precondition: nativeAd and activity are set, as they are after loadAd9 delivers an ad. Asset
+     * Precondition: nativeAd and activity are set, as they are after loadAd delivers an ad. Asset
      * views are registered before setNativeAd.
      */
     private void populateAd() {
@@ -203,7 +203,7 @@ public class AdMobNativeOnResume extends RelativeLayout {
      * Does nothing when activity is null. The callback must be set before calling, because the
      * load and failure paths use it.
      */
-    public void loadAd9(Activity activity, String adId) {
+    public void loadAd(Activity activity, String adId) {
         onLoadStart();
         Log.e("interstitialTest123","567 ");
         if (activity != null) {
@@ -230,7 +230,7 @@ public class AdMobNativeOnResume extends RelativeLayout {
                 public void onAdFailedToLoad(LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
                     // Only the callback hears about the failure. adLoaded is not touched.
-                    callback.onAdFailedToLoad4();
+                    callback.onAdFailedToLoad();
                     Log.e("interstitialTest123","onAdFailedToLoad 135ff: "+adError);
 
                 }
@@ -245,7 +245,7 @@ public class AdMobNativeOnResume extends RelativeLayout {
                 public void onAdOpened() {
                     super.onAdOpened();
 
-                    callback.onAdOpened9();
+                    callback.onAdOpened();
                 }
 
                 @Override
@@ -265,7 +265,7 @@ public class AdMobNativeOnResume extends RelativeLayout {
     }
 
     /**
-     * Requires an earlier loadAd9 with a non-null activity, otherwise activity is null.
+     * Requires an earlier loadAd with a non-null activity, otherwise activity is null.
      * onBeforeVisibilityChange runs immediately, before the posted visibility changes take effect.
      */
     public void show(){

@@ -67,10 +67,10 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
 
     public interface OnResume2Callback {
         void onAdReady();
-        void onAdFailedToLoad5();
+        void onAdFailedToLoad();
         void onBeforeVisibilityChange();
         void onAdHidden();
-        void onAdOpened10();
+        void onAdOpened();
     }
 
     // Clears the loaded flag once the timeout has passed
@@ -127,7 +127,7 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
     }
 
     /**
-     * Needs nativeAd and activity to be set, as they are after loadAd10 delivers an ad. Asset
+     * Needs nativeAd and activity to be set, as they are after loadAd delivers an ad. Asset
      * views are registered before setNativeAd so the SDK tracks them.
      */
     private void populateAd() {
@@ -203,7 +203,7 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
      * Does nothing when activity is null. The callback must be set first, because the load and
      * failure paths call it.
      */
-    public void loadAd10(Activity activity, String adId) {
+    public void loadAd(Activity activity, String adId) {
         onLoadStart();
         Log.e("interstitialTest123","567 ");
         if (activity != null) {
@@ -230,7 +230,7 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
                 public void onAdFailedToLoad(LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
                     // A failure goes only to the callback. adLoaded keeps its previous value.
-                    callback.onAdFailedToLoad5();
+                    callback.onAdFailedToLoad();
                     Log.e("interstitialTest123","onAdFailedToLoad 135ff: "+adError);
 
                 }
@@ -245,7 +245,7 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
                 public void onAdOpened() {
                     super.onAdOpened();
 
-                    callback.onAdOpened10();
+                    callback.onAdOpened();
                 }
 
                 @Override
@@ -265,7 +265,7 @@ public class AdMobNativeOnResume2 extends RelativeLayout {
     }
 
     /**
-     * Requires an earlier loadAd10 with a non-null activity. onBeforeVisibilityChange runs
+     * Requires an earlier loadAd with a non-null activity. onBeforeVisibilityChange runs
      * synchronously, ahead of the posted visibility changes.
      */
     public void show(){
