@@ -22,7 +22,7 @@ class InterstitialAdManager(val activity: MainActivity?, val adUnitId: String) :
         view.loadAd(activity, adUnitId)
     }
 
-    fun isReady(): Boolean = ready && adView?.isAdShown == true
+    fun isReady(): Boolean = ready && adView?.isAdReady == true
 
     fun show(container: FrameLayout) {
         val view = adView ?: return

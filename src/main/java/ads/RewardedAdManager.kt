@@ -40,7 +40,7 @@ class RewardedAdManager(val activity: MainActivity?, val adUnitId: String) :
     }
 
     /** Called when an ad has loaded and been bound, before it is shown. */
-    override fun onAdShown() {
+    override fun onAdReady() {
         isLoading = false
         shown = false
     }

@@ -61,7 +61,7 @@ class AdsTest {
         interstitial.loadAd(activity, "interstitial")
         idle()
         assertEquals(listOf("ready"), events)
-        assertTrue(interstitial.isAdShown)
+        assertTrue(interstitial.isAdReady)
         assertEquals(StandInAds.HEADLINE, interstitial.findViewById<TextView>(R.id.ad_headline).text.toString())
         assertEquals(View.GONE, interstitial.visibility)
 
@@ -82,7 +82,7 @@ class AdsTest {
         interstitial.loadAd(activity, "interstitial")
         idle()
         assertEquals(listOf("failed"), events)
-        assertFalse(interstitial.isAdShown)
+        assertFalse(interstitial.isAdReady)
     }
 
     @Test

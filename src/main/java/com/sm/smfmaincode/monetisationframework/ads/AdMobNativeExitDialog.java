@@ -33,7 +33,7 @@ import com.sm.funnysounds.R;
  * starts hidden until show() is called.
  */
 public class AdMobNativeExitDialog extends RelativeLayout {
-    boolean adShown = false;
+    boolean adReady = false;
     private View mainViewWrapper;
     private String adUnitId;
     private Activity activity;
@@ -63,8 +63,8 @@ public class AdMobNativeExitDialog extends RelativeLayout {
     }
 
     /**
-     * Runs after each bind; once timeoutMillis passes, AutoHideRunnable clears adShown so
-     * isAdShown() reports false.
+     * Runs after each bind; once timeoutMillis passes, AutoHideRunnable clears adReady so
+     * isAdReady() reports false.
      */
     private void scheduleAutoHide() {
         cancelTimer();
@@ -102,7 +102,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
         // The dialog stays hidden until show(); initViews only wires it up.
         setVisibility(GONE);
 
-        Button cancelTv = (Button) findViewById(R.id.cancel_btn);
+        Button cancelTv = findViewById(R.id.cancel_btn);
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
         ImageView closeButton = findViewById(R.id.exit_dialog_close_btn_native);
         closeButton.setOnClickListener(view1 -> onCloseClicked(view1));
 
-        Button exitBtn = (Button) findViewById(R.id.exit_btn);
+        Button exitBtn = findViewById(R.id.exit_btn);
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
             }
         });
 
-        Button moreBtn = (Button) findViewById(R.id.more_btn);
+        Button moreBtn = findViewById(R.id.more_btn);
         moreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -178,7 +178,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
         // setNativeAd is called after all asset views are registered so the ad view can track
         // them.
         nativeAdView.setNativeAd(nativeAd);
-        adShown = true;
+        adReady = true;
         listener.onAdReady();
         scheduleAutoHide();
     }
@@ -217,7 +217,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
     }
 
     /**
-     * Only changes visibility; it does not check isAdShown(), so callers decide whether an ad is
+     * Only changes visibility; it does not check isAdReady(), so callers decide whether an ad is
      * ready.
      */
     public void show() {
@@ -231,8 +231,8 @@ public class AdMobNativeExitDialog extends RelativeLayout {
     /**
      * True from a successful bind until the auto-hide timeout fires.
      */
-    public boolean isAdShown() {
-        return adShown;
+    public boolean isAdReady() {
+        return adReady;
     }
 
     public void setAdMobNativeFullScreenInterface(ExitDialogListener listener) {
@@ -257,7 +257,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
     class AutoHideRunnable implements Runnable {
         @Override
         public void run() {
-            adShown = false;
+            adReady = false;
         }
     }
 

@@ -32,7 +32,7 @@ import com.sm.funnysounds.R;
  * Same exit dialog as AdMobNativeExitDialog, with finishAffinity on exit.
  */
 public class AdMobNativeExitDialog2 extends RelativeLayout {
-    boolean adShown = false;
+    boolean adReady = false;
     private View mainViewWrapper;
     private String adUnitId;
     private Activity activity;
@@ -61,7 +61,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
     }
 
     /**
-     * After timeoutMillis, AutoHideRunnable clears adShown so a stale ad is no longer reported as
+     * After timeoutMillis, AutoHideRunnable clears adReady so a stale ad is no longer reported as
      * ready.
      */
     private void scheduleAutoHide() {
@@ -100,7 +100,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
         // Hidden until show() is called.
         setVisibility(GONE);
 
-        Button cancelTv = (Button) findViewById(R.id.cancel_btn);
+        Button cancelTv = findViewById(R.id.cancel_btn);
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
         ImageView closeButton = findViewById(R.id.exit_dialog_close_btn_native);
         closeButton.setOnClickListener(view1 -> onCloseClicked(view1));
 
-        Button exitBtn = (Button) findViewById(R.id.exit_btn);
+        Button exitBtn = findViewById(R.id.exit_btn);
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
             }
         });
 
-        Button moreBtn = (Button) findViewById(R.id.more_btn);
+        Button moreBtn = findViewById(R.id.more_btn);
         moreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -171,7 +171,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
         }
         // Asset views are registered first so the ad view can attach to them when the ad is set.
         nativeAdView.setNativeAd(nativeAd);
-        adShown = true;
+        adReady = true;
         listener.onAdReady();
         scheduleAutoHide();
     }
@@ -208,7 +208,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
     }
 
     /**
-     * Does not check isAdShown(); callers must confirm an ad is ready.
+     * Does not check isAdReady(); callers must confirm an ad is ready.
      */
     public void show() {
         cancelTimer();
@@ -221,8 +221,8 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
     /**
      * True from bind until the 59-minute timeout clears it.
      */
-    public boolean isAdShown() {
-        return adShown;
+    public boolean isAdReady() {
+        return adReady;
     }
 
     public void setAdMobNativeFullScreenInterface(AdMobNativeExitDialog2.ExitDialogListener listener) {
@@ -247,7 +247,7 @@ public class AdMobNativeExitDialog2 extends RelativeLayout {
     class AutoHideRunnable implements Runnable {
         @Override
         public void run() {
-            adShown = false;
+            adReady = false;
         }
     }
 

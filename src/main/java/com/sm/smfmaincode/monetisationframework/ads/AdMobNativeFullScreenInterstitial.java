@@ -32,7 +32,7 @@ import com.sm.smfmaincode.Utils;
  * a close button that calls hide().
  */
 public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
-    boolean adShown = false;
+    boolean adReady = false;
     private View mainViewWrapper;
     private String adUnitId;
     private Activity activity;
@@ -61,7 +61,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
     }
 
     /**
-     * After timeoutMillis, AutoHideRunnable clears adShown so isAdShown() stops reporting the ad
+     * After timeoutMillis, AutoHideRunnable clears adReady so isAdReady() stops reporting the ad
      * as ready.
      */
     private void scheduleAutoHide() {
@@ -139,7 +139,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
         }
         // All asset views are registered before setNativeAd so the ad view tracks them.
         nativeAdView.setNativeAd(nativeAd);
-        adShown = true;
+        adReady = true;
         listener.onAdReady();
         scheduleAutoHide();
     }
@@ -249,8 +249,8 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
     /**
      * True from bind until the timeout fires.
      */
-    public boolean isAdShown() {
-        return adShown;
+    public boolean isAdReady() {
+        return adReady;
     }
 
     public void setAdMobNativeFullScreenInterface(FullScreenListener listener) {
@@ -281,7 +281,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
     class AutoHideRunnable implements Runnable {
         @Override
         public void run() {
-            adShown = false;
+            adReady = false;
         }
     }
 

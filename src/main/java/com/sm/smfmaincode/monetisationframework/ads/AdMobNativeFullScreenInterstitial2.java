@@ -121,21 +121,21 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
 
         nativeAdView = view.findViewById(R.id.native_unified_ad_wrap);
 
-        headlineView = (TextView) view.findViewById(R.id.ad_headline);
+        headlineView = view.findViewById(R.id.ad_headline);
         // Selected state lets a TextView set to marquee in the layout scroll text that is too
         // long.
         headlineView.setSelected(true);
-        bodyView = (TextView) view.findViewById(R.id.ad_body);
+        bodyView = view.findViewById(R.id.ad_body);
         bodyView.setSelected(true);
-        ctaView = (TextView) view.findViewById(R.id.ad_call_to_action);
+        ctaView = view.findViewById(R.id.ad_call_to_action);
         ctaView.setSelected(true);
-        iconView = (ImageView) view.findViewById(R.id.ad_icon);
+        iconView = view.findViewById(R.id.ad_icon);
         mediaView=view.findViewById(R.id.media_view);
         // Looked up on this view rather than on the inflated result; both resolve here because
         // inflate attaches the layout as children of this view.
-        contentWrap=(View)findViewById(R.id.ad_content_wrap);
+        contentWrap=findViewById(R.id.ad_content_wrap);
 
-        closeButton = (RelativeLayout) findViewById(R.id.close_ad_button_x);
+        closeButton = findViewById(R.id.close_ad_button_x);
 
         closeButton.setOnClickListener(new CloseClickListener());
 
@@ -219,15 +219,15 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
  * A null activity makes this a silent no-op: no load starts and no listener callback fires. Each
  * call replaces the loader and builder with new ones.
  */
-public void loadAd(Activity context, String adUnitId){
+public void loadAd(Activity callingActivity, String adUnitId){
     prepare();
     Log.e("interstitialTest123", "567 ");
 
-    if (context != null){
-        this.activity = context;
+    if (callingActivity != null){
+        this.activity = callingActivity;
         this.adUnitId = adUnitId;
 
-        adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
+        adLoaderBuilder = new AdLoader.Builder(callingActivity, adUnitId);
         adLoaderBuilder.forNativeAd(new NativeAdLoadedListener());
 
         // Video ads start muted.

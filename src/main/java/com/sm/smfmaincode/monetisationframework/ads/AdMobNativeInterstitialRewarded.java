@@ -25,8 +25,8 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.sm.funnysounds.R;
 
 /**
- * Same overlay as the full-screen variant, but reports onAdShown straight after an ad is bound and
- * has no onAdReady. The listener must be set before loading, since callbacks dereference it
+ * Same overlay as the full-screen variant, but reports onAdReady from the load listener, straight
+ * after an ad is bound. The listener must be set before loading, since callbacks dereference it
  * without a check.
  */
 @SuppressWarnings("deprecation")
@@ -93,9 +93,9 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
             if (nativeAd != null) nativeAd.destroy();
             nativeAd = na;
             populateAd();
-            // onAdShown fires after populateAd has set adReady, but the view itself is still GONE
+            // onAdReady fires after populateAd has set adReady, but the view itself is still GONE
             // until showAd is called.
-            listener.onAdShown();
+            listener.onAdReady();
         }
     }
 
@@ -118,19 +118,19 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
 
         nativeAdView = view.findViewById(R.id.native_unified_ad_wrap);
 
-        headlineView = (TextView) view.findViewById(R.id.ad_headline);
+        headlineView = view.findViewById(R.id.ad_headline);
         headlineView.setSelected(true);
-        bodyView = (TextView) view.findViewById(R.id.ad_body);
+        bodyView = view.findViewById(R.id.ad_body);
         bodyView.setSelected(true);
-        ctaView = (TextView) view.findViewById(R.id.ad_call_to_action);
+        ctaView = view.findViewById(R.id.ad_call_to_action);
         ctaView.setSelected(true);
-        iconView = (ImageView) view.findViewById(R.id.ad_icon);
+        iconView = view.findViewById(R.id.ad_icon);
         mediaView=view.findViewById(R.id.media_view);
         // Found on this view; the inflated layout is attached as its children, so the lookup
         // resolves either way.
-        contentWrap=(View)findViewById(R.id.ad_content_wrap);
+        contentWrap=findViewById(R.id.ad_content_wrap);
 
-        closeButton = (RelativeLayout) findViewById(R.id.close_ad_button_x);
+        closeButton = findViewById(R.id.close_ad_button_x);
 
         closeButton.setOnClickListener(new CloseClickListener());
 
@@ -206,15 +206,15 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
 /**
  * With a null activity nothing loads and no callback fires. The loader is rebuilt on each call.
  */
-public void loadAd(Activity context, String adUnitId){
+public void loadAd(Activity callingActivity, String adUnitId){
     prepare();
     Log.e("interstitialTest123", "567 ");
 
-    if (context != null){
-        this.activity = context;
+    if (callingActivity != null){
+        this.activity = callingActivity;
         this.adUnitId = adUnitId;
 
-        adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
+        adLoaderBuilder = new AdLoader.Builder(callingActivity, adUnitId);
         adLoaderBuilder.forNativeAd(new NativeAdLoadedListener());
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build();
@@ -292,7 +292,7 @@ public void loadAd(Activity context, String adUnitId){
         this.listener = listener;
     }
     public interface AdStateListener {
-        void onAdShown();
+        void onAdReady();
         void onBeforeVisibilityChange();
         void onAdHidden();
         void onAdLoadFailed();

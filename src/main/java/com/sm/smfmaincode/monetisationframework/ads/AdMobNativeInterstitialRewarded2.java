@@ -94,7 +94,7 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
             populateAd();
             // Fires once an ad is bound and adReady is true; the overlay is still hidden until
             // showAd.
-            listener.onAdShown();
+            listener.onAdReady();
         }
     }
 
@@ -117,18 +117,18 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
 
         nativeAdView = view.findViewById(R.id.native_unified_ad_wrap);
 
-        headlineView = (TextView) view.findViewById(R.id.ad_headline);
+        headlineView = view.findViewById(R.id.ad_headline);
         headlineView.setSelected(true);
-        bodyView = (TextView) view.findViewById(R.id.ad_body);
+        bodyView = view.findViewById(R.id.ad_body);
         bodyView.setSelected(true);
-        ctaView = (TextView) view.findViewById(R.id.ad_call_to_action);
+        ctaView = view.findViewById(R.id.ad_call_to_action);
         ctaView.setSelected(true);
-        iconView = (ImageView) view.findViewById(R.id.ad_icon);
+        iconView = view.findViewById(R.id.ad_icon);
         mediaView=view.findViewById(R.id.media_view);
         // Resolves on this view because inflate attached the layout as its children.
-        contentWrap=(View)findViewById(R.id.ad_content_wrap);
+        contentWrap=findViewById(R.id.ad_content_wrap);
 
-        closeButton = (RelativeLayout) findViewById(R.id.close_ad_button_x);
+        closeButton = findViewById(R.id.close_ad_button_x);
 
         closeButton.setOnClickListener(new CloseClickListener());
 
@@ -204,15 +204,15 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
 /**
  * A null activity skips loading with no callback. A new loader replaces the old on every call.
  */
-public void loadAd(Activity context, String adUnitId){
+public void loadAd(Activity callingActivity, String adUnitId){
     prepare();
     Log.e("interstitialTest123", "567 ");
 
-    if (context != null){
-        this.activity = context;
+    if (callingActivity != null){
+        this.activity = callingActivity;
         this.adUnitId = adUnitId;
 
-        adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
+        adLoaderBuilder = new AdLoader.Builder(callingActivity, adUnitId);
         adLoaderBuilder.forNativeAd(new NativeAdLoadedListener());
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build();
@@ -288,7 +288,7 @@ public void loadAd(Activity context, String adUnitId){
         this.listener = listener;
     }
     public interface AdStateListener {
-        void onAdShown();
+        void onAdReady();
         void onBeforeVisibilityChange();
         void onAdHidden();
         void onAdLoadFailed();
