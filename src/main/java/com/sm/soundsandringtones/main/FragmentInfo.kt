@@ -10,13 +10,11 @@ import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import b4.AdController
 import androidx.activity.OnBackPressedCallback
 import com.google.android.ump.ConsentForm
 import com.google.android.material.button.MaterialButton
 import com.sm.funnysounds.R
-import com.sm.soundsandringtones.helper.viewmodels.CategoryViewModel
 import t8.SnackbarHelper
 import helpers.AdHelper
 import zb.BackPressedHandler
@@ -118,7 +116,6 @@ class FragmentInfo : Fragment() {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback!!)
         // Back button click listener
         view.findViewById<MaterialButton>(R.id.fragment_info_back_button).setOnClickListener(InfoClickListener(this, 0))
-        val viewModel = ViewModelProvider(requireActivity())[CategoryViewModel::class.java]
 
         // Consent info button and loading layout
         consentInfoButton = view.findViewById(R.id.info_consent_info_button)
@@ -144,14 +141,13 @@ class FragmentInfo : Fragment() {
         darkThemeRadio = view.findViewById(R.id.radioDark)
         systemThemeRadio = view.findViewById(R.id.radioSystem)
 
-        requireActivity()
         val sharedPreferences = requireActivity().getSharedPreferences("theme_prefs",  Context.MODE_PRIVATE)
         // -1 means no theme has been stored yet; any value other than the two night modes,
         // including -1, selects the system option.
-        val getSelectedTheme = sharedPreferences.getInt("selected_theme", -1)
-        if (getSelectedTheme == AppCompatDelegate.MODE_NIGHT_NO) {
+        val selectedTheme = sharedPreferences.getInt("selected_theme", -1)
+        if (selectedTheme == AppCompatDelegate.MODE_NIGHT_NO) {
             lightThemeRadio?.isChecked = true
-        } else if (getSelectedTheme == AppCompatDelegate.MODE_NIGHT_YES) {
+        } else if (selectedTheme == AppCompatDelegate.MODE_NIGHT_YES) {
             darkThemeRadio?.isChecked = true
         } else {
             // default selection

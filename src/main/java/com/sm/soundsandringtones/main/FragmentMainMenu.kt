@@ -66,7 +66,6 @@ class FragmentMainMenu : Fragment() {
             return
         }
         val adViewModel = (requireActivity() as MainActivity).adViewModel
-        requireActivity()
         var nativeAd: NativeAd? = null
         if (adViewModel == null) {
             nativeAd = null
@@ -222,12 +221,6 @@ class FragmentMainMenu : Fragment() {
         }
         val repository = SoundsRepository(requireActivity())
         val listOfSounds = repository.loadSounds(R.raw.data)
-
-        listOfSounds.stream().collect(
-            Collectors.groupingBy(
-                SoundTypeClassifier()
-            )
-        )
         SessionTracker.recordEvent()
 
         val mapOfSounds = listOfSounds.stream()
@@ -238,7 +231,6 @@ class FragmentMainMenu : Fragment() {
             )
         // Each key in mapOfSounds is the type returned by SoundTypeClassifier; the category keys
         // in the else branch are looked up against it.
-        val categorySize = mapOfSounds.size
         SessionTracker.recordEvent()
         for (categoryItem in categories) {
             val itemCard = LayoutInflater.from(requireContext())

@@ -1,6 +1,5 @@
 package com.sm.soundsandringtones.main
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -82,23 +81,16 @@ class FragmentSoundsList : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val activity = requireActivity()
-        val adHelper = AdHelper.controllerFor(activity)
+        val adController = AdHelper.controllerFor(requireActivity())
 
+        val categoryBundle = categoryViewModel.selectedCategory.value
+        if (categoryBundle != null) {
+            title = categoryBundle.getString("displayName", "error")
+            categoryName = categoryBundle.getString("categoryName", "error")
 
-        val getCategory = categoryViewModel
-        val categoryBundle = getCategory.selectedCategory.value
+            rawResId = R.raw.data
 
-        run {
-
-            if (categoryBundle != null) {
-                title = categoryBundle.getString("displayName", "error")
-                categoryName = categoryBundle.getString("categoryName", "error")
-
-                rawResId = R.raw.data
-
-                SessionTracker.track()
-            }
+            SessionTracker.track()
         }
 
         val currentTitle = title
@@ -108,7 +100,7 @@ class FragmentSoundsList : Fragment() {
             // No valid category was passed: show an error message instead of the list.
             MessageBar(29, false)
                 .show(requireActivity(), getString(R.string.error_no_sounds),
-                    1200L, DialogClickListener(adHelper, 1))
+                    1200L, DialogClickListener(adController, 1))
             // Returning here leaves adapter and noFavoritesLayout unset and skips the favorites
             // observer.
             return
@@ -116,8 +108,8 @@ class FragmentSoundsList : Fragment() {
         // "type_favorites" and "type_all" are category names handled separately; any other name is
         // filtered from the raw JSON.
         val displayFavorites = categoryName == "type_favorites"
-        (requireView().findViewById<View>(R.id.fragment_sounds_tittle) as TextView).text = title
-        (requireView().findViewById<View>(R.id.fragment_sounds_back_button) as MaterialButton).setOnClickListener(ClickListener(adHelper, 1))
+        requireView().findViewById<TextView>(R.id.fragment_sounds_tittle).text = title
+        requireView().findViewById<MaterialButton>(R.id.fragment_sounds_back_button).setOnClickListener(ClickListener(adController, 1))
 
         val adsManager = AdsManager.getInstance()
         // Called before the list is built so the shared AdsManager starts each list screen
@@ -125,11 +117,11 @@ class FragmentSoundsList : Fragment() {
         adsManager.setActive(false)
         val recyclerView: RecyclerView = requireView().findViewById(R.id.recycler_view)
         noFavoritesLayout = requireView().findViewById(R.id.no_favorites_layout)
-        (requireView().findViewById<View>(R.id.no_favorites_back_button) as MaterialButton).setOnClickListener(ClickListener(adHelper, 2))
+        requireView().findViewById<MaterialButton>(R.id.no_favorites_back_button).setOnClickListener(ClickListener(adController, 2))
         // Hidden by default; it is shown again only when the favorites list is empty.
         noFavoritesLayout!!.visibility = View.GONE
         adapter = SoundsAdapter(requireActivity(),
-            this, recyclerView, favoritesViewModel, SoundMapper(15), ItemClickHandler(20, this@FragmentSoundsList, adHelper))
+            this, recyclerView, favoritesViewModel, SoundMapper(15), ItemClickHandler(20, this@FragmentSoundsList, adController))
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
 
@@ -148,9 +140,7 @@ class FragmentSoundsList : Fragment() {
             }
         } else if (categoryName == "type_all") {
             sounds = SoundsRepository(requireActivity()).loadSounds(rawResId)
-            // The cast needs loadSounds to return an ArrayList at runtime; another List type
-            // throws ClassCastException.
-            val list = sounds as ArrayList<SoundItem>
+            val list = sounds!!
             val soundsAdapter = adapter!!
             val items = soundsAdapter.items
             items.clear()
@@ -158,9 +148,6 @@ class FragmentSoundsList : Fragment() {
             soundsAdapter.notifyDataSetChanged()
         } else {
             // Read the sounds from the raw JSON resource, keep this category's ones and sort them by position.
-            val context: Context = requireActivity()
-            val resId = rawResId
-            val category = categoryName
             val list = ArrayList<SoundItem>()
             // filtered starts as the same object as list, so the stream below sees every parsed
             // item; if parsing throws, it stays as whatever was parsed up to that point.
@@ -169,7 +156,7 @@ class FragmentSoundsList : Fragment() {
             var json: String? = null
             try {
                 try {
-                    val stream: InputStream = context.resources.openRawResource(resId)
+                    val stream: InputStream = requireActivity().resources.openRawResource(rawResId)
                     val bytes = ByteArray(stream.available())
                     stream.read(bytes)
                     stream.close()
@@ -196,7 +183,7 @@ class FragmentSoundsList : Fragment() {
                 // Keeps only items that CategoryFilter accepts for this category, then orders them
                 // by the int from PositionComparator, so a JSON position of 3 lists before 10
                 // whatever the file order.
-                filtered = filtered.stream().filter(CategoryFilter(2, category))
+                filtered = filtered.stream().filter(CategoryFilter(2, categoryName))
                     .sorted(Comparator.comparingInt(PositionComparator())).collect(Collectors.toList())
             } catch (e: JSONException) {
                 // On a JSON error the list still goes to the adapter below, so the screen shows

@@ -65,7 +65,7 @@ import viewmodels.ResultViewModel
 class MainActivity : AppCompatActivity(), AdEventListener {
     var bannerAllowed = false
     var reviewManager: ReviewManager? = null
-    var pendingRequest: ReviewInfo? = null
+    var reviewInfo: ReviewInfo? = null
     lateinit var unlockViewModel: FavoritesViewModel
     var bottomSheet: AdsBottomSheet? = null
     var bannerWrapper: LinearLayout? = null
@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity(), AdEventListener {
     lateinit var fullScreenAdContainer: FrameLayout
 
 
-    var adContainer: AppUpdateManager? = null
+    var appUpdateManager: AppUpdateManager? = null
     var mainMenuFragment: FragmentMainMenu? = null
     var soundUnlockDialog: UnlockDialog? = null
     var unlockDialog: UnlockDialog? = null
@@ -127,9 +127,6 @@ class MainActivity : AppCompatActivity(), AdEventListener {
         window.decorView.setSystemUiVisibility(0) // Limpia flags antiguos primero
 
         // Ajusta el color de los iconos del status bar según el tema
-        val window = window
-        window.decorView
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val insetsController = window.insetsController
             if (insetsController != null) {
@@ -182,17 +179,17 @@ class MainActivity : AppCompatActivity(), AdEventListener {
             view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        adContainer = AppUpdateManagerFactory.create(this)
+        appUpdateManager = AppUpdateManagerFactory.create(this)
 
         registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { }
         // A flexible update downloads in the background; request code 123 is the one checked in
         // onActivityResult.
-        adContainer!!.appUpdateInfo
+        appUpdateManager!!.appUpdateInfo
             .addOnSuccessListener { info ->
                 if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
                     info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
                 ) {
-                    adContainer!!.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, this, 123)
+                    appUpdateManager!!.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, this, 123)
                 }
             }
             .addOnFailureListener { }
@@ -206,7 +203,6 @@ class MainActivity : AppCompatActivity(), AdEventListener {
         // onDestroy so the ViewModel does not keep a destroyed activity alive.
         adViewModel.activityRef = WeakReference(this)
         adViewModel.mainActivity = this
-        Utils.isDebug
 
 
         // adsInitialized lives in the ViewModel, which outlives rotation; onDestroy clears it, so
@@ -277,7 +273,7 @@ class MainActivity : AppCompatActivity(), AdEventListener {
 
         reviewManager.requestReviewFlow().addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                pendingRequest = task.result
+                reviewInfo = task.result
             }
         }
         // Each navigation re-evaluates the banner, because on the portrait main menu the ad is
@@ -291,15 +287,12 @@ class MainActivity : AppCompatActivity(), AdEventListener {
         // The splash gathers consent and shows the app-open ad, then leaves for the main menu.
         if (savedInstanceState == null) AdHelper.controllerFor(this).gatherConsent()
 
-        // La referencia al menú principal se conserva sin cambios
-        mainMenuFragment = mainMenuFragment
-
         val prefs = getSharedPreferences("AppPrefs", MODE_PRIVATE)
 
-        // 2. Obtiene el contador actual (o 0 si es la primera vez)
+        // Obtiene el contador actual (o 0 si es la primera vez)
         val launchCount = prefs.getInt("launch_count", 0)
 
-        // 3. Guarda el nuevo contador (contador actual + 1)
+        // Guarda el nuevo contador (contador actual + 1)
         prefs.edit().putInt("launch_count", launchCount + 1).apply()
 
 
@@ -328,15 +321,14 @@ class MainActivity : AppCompatActivity(), AdEventListener {
         // the end.
         super.onResume()     // ** una sola vez y al inicio **
 
-        adViewModel!!.isAdAvailable()
         DebugLog.log()
 
         // A flexible update that finished downloading while the app was in the background is
         // installed on the next resume.
-        adContainer!!.appUpdateInfo
+        appUpdateManager!!.appUpdateInfo
             .addOnSuccessListener { info ->
                 if (info.installStatus() == InstallStatus.DOWNLOADED) {
-                    adContainer!!.completeUpdate()
+                    appUpdateManager!!.completeUpdate()
                 }
             }
 
@@ -344,8 +336,6 @@ class MainActivity : AppCompatActivity(), AdEventListener {
             IronSource.onResume(adViewModel!!.ironSourceManager!!.activity)
         }
         val now = System.currentTimeMillis()
-        pendingResume.get()
-        adViewModel!!.isAdAvailable()
         DebugLog.log()
 
         // Salta este onResume si está marcado
@@ -406,7 +396,6 @@ class MainActivity : AppCompatActivity(), AdEventListener {
      * The banner update is posted to the main looper so it runs after the rewarded ad has closed.
      */
     fun onRewardedAdClosed(rewarded: Boolean) {
-        adViewModel!!.rewardEarned
         DebugLog.log()
         if (adViewModel?.rewardEarned == true) {
             adViewModel!!.rewardEarned = false
@@ -480,7 +469,7 @@ class MainActivity : AppCompatActivity(), AdEventListener {
         }
         this.unlockDialog = unlockDialog
 
-        val tittle = dialogView.findViewById<TextView>(R.id.dialog_unlock_tittle)
+        val title = dialogView.findViewById<TextView>(R.id.dialog_unlock_tittle)
         val closeButton = dialogView.findViewById<MaterialButton>(R.id.dialog_unlock_close_button)
         closeButton.setOnClickListener {
             unlockDialog.dismiss()
@@ -489,14 +478,14 @@ class MainActivity : AppCompatActivity(), AdEventListener {
         val content = dialogView.findViewById<TextView>(R.id.dialog_unlock_text_content)
 
         if (success) {
-            tittle.setText(R.string.dialog_tittle_success)
+            title.setText(R.string.dialog_tittle_success)
             content.text = getString(
                 R.string.unlock_message_success,
                 unlockViewModel.selectedSound?.name ?: getString(R.string.generic_sound_name)
             )
             icon.setImageResource(R.drawable.baseline_check_24)
         } else {
-            tittle.setText(R.string.dialog_tittle_error)
+            title.setText(R.string.dialog_tittle_error)
             content.setText(R.string.unlock_message_failed)
             icon.setImageResource(R.drawable.baseline_close_24)
         }
@@ -540,7 +529,6 @@ class MainActivity : AppCompatActivity(), AdEventListener {
     }
 
     fun showBannerOnMenu() {
-        Utils.isDebug
         navController?.let { ctrl ->
             val id = ctrl.currentDestination?.id
             if (id == R.id.fragmentSplash) return
@@ -593,7 +581,7 @@ class MainActivity : AppCompatActivity(), AdEventListener {
             setOnDismissListener { showBannerIfReady() }
         }
 
-        val tittle = dialogView.findViewById<TextView>(R.id.dialog_unlock_tittle)
+        val title = dialogView.findViewById<TextView>(R.id.dialog_unlock_tittle)
         val closeButton = dialogView.findViewById<MaterialButton>(R.id.dialog_unlock_close_button)
         val icon = dialogView.findViewById<ImageView>(R.id.dialog_unlock_icon).apply {
             setImageResource(R.drawable.baseline_lock_open_24)
@@ -623,7 +611,6 @@ class MainActivity : AppCompatActivity(), AdEventListener {
     fun showBannerAd() {
         if (adViewModel != null && bannerWrapper != null && adViewModel!!.isBannerLoaded()
             && bannerAllowed) {
-            Utils.isDebug
             adViewModel!!.showBanner(mainBannerContainer)
             bannerWrapper!!.setVisibility(View.VISIBLE)
         }
