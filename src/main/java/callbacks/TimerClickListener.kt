@@ -17,8 +17,8 @@ class TimerClickListener(val dialog: DialogStopPlayback, val code: Int) : View.O
         val fragment = dialog.soundFragment
         when (code) {
             1 -> {
-                fragment?.hideTimerRunnable?.let { fragment.handler?.removeCallbacks(it) }
-                fragment?.hideTimerRunnable = null
+                fragment?.stopPlaybackRunnable?.let { fragment.handler?.removeCallbacks(it) }
+                fragment?.stopPlaybackRunnable = null
                 DialogStopPlayback.clearTimer(activity)
             }
             2 -> {
@@ -27,9 +27,9 @@ class TimerClickListener(val dialog: DialogStopPlayback, val code: Int) : View.O
                 activity.getSharedPreferences("timer_prefs", Context.MODE_PRIVATE).edit()
                     .putLong("stop_playback_timer_end_time", System.currentTimeMillis() + delayMillis).apply()
                 val handler = fragment.handler ?: Handler(Looper.getMainLooper()).also { fragment.handler = it }
-                fragment.hideTimerRunnable?.let { handler.removeCallbacks(it) }
+                fragment.stopPlaybackRunnable?.let { handler.removeCallbacks(it) }
                 val stop = StopPlaybackRunnable(fragment, 1)
-                fragment.hideTimerRunnable = stop
+                fragment.stopPlaybackRunnable = stop
                 handler.postDelayed(stop, delayMillis)
             }
         }

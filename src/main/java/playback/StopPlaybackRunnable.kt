@@ -14,7 +14,7 @@ class StopPlaybackRunnable(val owner: Any, val code: Int) : Runnable {
         when (code) {
             1 -> {
                 val fragment = owner as FragmentSoundExpanded
-                fragment.hideTimerRunnable = null
+                fragment.stopPlaybackRunnable = null
                 AdsManager.getInstance().stop()
                 fragment.activity?.let { DialogStopPlayback.clearTimer(it) }
             }

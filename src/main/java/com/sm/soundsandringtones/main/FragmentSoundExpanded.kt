@@ -84,21 +84,21 @@ class FragmentSoundExpanded : Fragment() {
     var snackbar: PopupSnackbar? = null
 
     var handler: Handler? = null
-    var hideTimerRunnable: StopPlaybackRunnable? = null
+    var stopPlaybackRunnable: StopPlaybackRunnable? = null
 
     fun cancelPlaybackTimer() {
         // The stop timer is left alone while repeat is on. It is cleared, with a toast, only when
         // repeat is off and a timer exists.
         if (!AdsManager.getInstance().repeatEnabled) {
             val sp = requireActivity().getSharedPreferences("timer_prefs", Context.MODE_PRIVATE)
-            val hasHandlerTimer = handler != null && hideTimerRunnable != null
+            val hasHandlerTimer = handler != null && stopPlaybackRunnable != null
             // A stored end time later than now means a timer is still pending, even if this
             // instance never posted its own runnable. An end time of 0 or any past value counts as
             // no timer.
             val hasSavedTimer = sp.getLong("stop_playback_timer_end_time", 0L) > System.currentTimeMillis()
             if (hasHandlerTimer || hasSavedTimer) {
-                hideTimerRunnable?.let { handler?.removeCallbacks(it) }
-                hideTimerRunnable = null
+                stopPlaybackRunnable?.let { handler?.removeCallbacks(it) }
+                stopPlaybackRunnable = null
                 DialogStopPlayback.clearTimer(requireActivity())
                 Toast.makeText(requireActivity(),
                     getString(R.string.stop_playback_timer_cancelled), Toast.LENGTH_SHORT
@@ -158,8 +158,7 @@ class FragmentSoundExpanded : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val host = requireActivity()
-        val adController = AdHelper.controllerFor(host)
+        val adController = AdHelper.controllerFor(requireActivity())
         // Saved state takes priority over the fragment arguments, so a recreated fragment resumes
         // at its saved position rather than the one it was opened with.
         val args = savedInstanceState ?: arguments
@@ -236,21 +235,21 @@ class FragmentSoundExpanded : Fragment() {
         // stays -1 if currentPosition runs past every non-reserved slot, and then the pager keeps
         // its default item. Example: with reserved slots {2, 5} and currentPosition 3, content
         // indices 0,1,2,3 map to pager items 0,1,3,4, so this becomes 4.
-        var finalPositions = -1
+        var pagerPosition = -1
         for (i in 0 until adapter!!.itemCount) {
             // Reserved slots are not counted as content, so contentCounter only advances on sound
             // entries.
             if (i in adapter!!.reservedPositions) continue
             if (contentCounter == contentIndex) {
-                finalPositions = i
+                pagerPosition = i
                 break
             }
             contentCounter++
         }
-        if (finalPositions != -1) {
-            viewPager!!.setCurrentItem(finalPositions, false)
+        if (pagerPosition != -1) {
+            viewPager!!.setCurrentItem(pagerPosition, false)
             // From here on currentPosition is a pager index, as the page callback keeps it.
-            currentPosition = finalPositions
+            currentPosition = pagerPosition
         }
 
         // Navigation buttons
@@ -287,8 +286,8 @@ class FragmentSoundExpanded : Fragment() {
         val currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         volumeText = view.findViewById(R.id.volume_seekbar_current_text)
         volumeText.text = currentVolume.toString()
-        val maxvol: TextView = view.findViewById(R.id.volume_seekbar_max_text)
-        maxvol.text = maxVolume.toString()
+        val maxVolumeText: TextView = view.findViewById(R.id.volume_seekbar_max_text)
+        maxVolumeText.text = maxVolume.toString()
         volumeSeekBar.max = maxVolume
         volumeSeekBar.progress = currentVolume
 
@@ -325,25 +324,24 @@ class FragmentSoundExpanded : Fragment() {
             currentPosition = it.getInt("currentPosition", 0)
             // The saved currentPosition is a pager index, so the sound is the page there, not the
             // sound at that content index.
-            val adapterIndex = currentPosition
             adapter?.let { currentAdapter ->
-                val adIndex = currentAdapter.itemAt(adapterIndex)
-                if (adIndex is SoundItem) currentSound = adIndex
-                updateControls(adIndex)
+                val item = currentAdapter.itemAt(currentPosition)
+                if (item is SoundItem) currentSound = item
+                updateControls(item)
             }
         }
     }
 
-    fun updateControls(adIndex: Any?) {
+    fun updateControls(item: Any?) {
         // Without an adapter there is nothing to navigate, so the controls keep their current
         // state.
-        val nonNullAdIndex = adapter ?: return
+        val currentAdapter = adapter ?: return
 
-        val isAdIndex = adIndex is PlaceholderItem
-        val isSoundAd = adIndex is SoundItem
+        val isPlaceholder = item is PlaceholderItem
+        val isSound = item is SoundItem
 
         // Hide the controls and the locked overlay on placeholder items
-        val uiVisible = if (isAdIndex) View.GONE else View.VISIBLE
+        val uiVisible = if (isPlaceholder) View.GONE else View.VISIBLE
         favoriteButton.visibility = uiVisible
         repeatButton.visibility = uiVisible
         fabSetAs.visibility = uiVisible
@@ -352,11 +350,11 @@ class FragmentSoundExpanded : Fragment() {
         lockedLayout.visibility = uiVisible
 
         // More button: dim + disable on placeholder items
-        moreButton.alpha = if (isAdIndex) 0.4f else 1.0f
-        moreButton.isEnabled = !isAdIndex
+        moreButton.alpha = if (isPlaceholder) 0.4f else 1.0f
+        moreButton.isEnabled = !isPlaceholder
 
-        if (isSoundAd) {
-            val sound = adIndex as SoundItem
+        if (isSound) {
+            val sound = item as SoundItem
             val isFavorite = viewModel.isFavorite(sound)
             val favoriteIcon =
                 if (isFavorite) R.drawable.baseline_star_24
@@ -375,7 +373,7 @@ class FragmentSoundExpanded : Fragment() {
 
         // Bounds are checked against the adapter's item count, which includes reserved slots, not
         // against the length of soundList.
-        val canGoForward = currentPosition < nonNullAdIndex.itemCount - 1
+        val canGoForward = currentPosition < currentAdapter.itemCount - 1
         val canGoBack = currentPosition > 0
 
         SessionTracker.track()
@@ -447,8 +445,7 @@ class FragmentSoundExpanded : Fragment() {
         volumeDrawable?.let { DrawableCompat.setTint(it, color) }
         volumeIcon.setCompoundDrawablesWithIntrinsicBounds(volumeDrawable, null, null, null)
         volumeIcon.setTextColor(color)
-        val text = "$volumePercentage%"
-        volumeIcon.text = text
+        volumeIcon.text = "$volumePercentage%"
     }
 
     fun goToNextPage() {
