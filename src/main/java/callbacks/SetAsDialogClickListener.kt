@@ -1,5 +1,6 @@
 package callbacks
 
+import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -13,8 +14,8 @@ import com.sm.soundsandringtones.helper.DialogSetAs
 class SetAsDialogClickListener(val dialog: DialogSetAs, val code: Int) : DialogInterface.OnClickListener {
     override fun onClick(alert: DialogInterface, which: Int) {
         when (code) {
-            0 -> dialog.contactsPermissionLauncher.launch("android.permission.READ_CONTACTS")
-            1 -> dialog.mediaPermissionLauncher.launch("android.permission.READ_MEDIA_AUDIO")
+            0 -> dialog.contactsPermissionLauncher.launch(Manifest.permission.READ_CONTACTS)
+            1 -> dialog.mediaPermissionLauncher.launch(Manifest.permission.READ_MEDIA_AUDIO)
             3 -> dialog.startActivity(
                 Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + dialog.requireContext().packageName))
             )

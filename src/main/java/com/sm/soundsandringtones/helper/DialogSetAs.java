@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -78,9 +79,9 @@ public class DialogSetAs extends DialogFragment {
 
     public final boolean hasMediaPermission() {
         // READ_MEDIA_AUDIO only exists from API 33, so older releases are treated as already
-        // granted; 0 is PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 33 ||
-                requireActivity().checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) == 0;
+        // granted.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+                requireActivity().checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void onSetComplete(int ringtoneType) {
@@ -129,7 +130,7 @@ public class DialogSetAs extends DialogFragment {
 
     private void initSoundData() {
         // Requires a "soundItem" argument; without it this throws before the dialog is built.
-        soundItem = (SoundItem) (getArguments()).getSerializable("soundItem");
+        soundItem = (SoundItem) getArguments().getSerializable("soundItem");
         // Null when the sound's URL has no bundled raw resource; processMediaStore then inserts no
         // row and reports the failure.
         ringtoneResId = RingtoneResources.resourceIds.get(soundItem.ressId);
@@ -171,14 +172,13 @@ public class DialogSetAs extends DialogFragment {
     public final void pickContact() {
         try {
             Intent intent = new Intent();
-            String pick = "android.intent.action.PICK";
             // Tries the generic contact picker first and falls back to the phone-number picker; a
             // toast is shown only when neither exists.
-            contactPickerLauncher.launch(intent.setAction(pick).setType("vnd.android.cursor.dir/contact"));
+            contactPickerLauncher.launch(intent.setAction(Intent.ACTION_PICK).setType("vnd.android.cursor.dir/contact"));
         }
         catch (ActivityNotFoundException primaryException) {
             try {
-                contactPickerLauncher.launch(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
+                contactPickerLauncher.launch(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
             }
             catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(), "No contact app found on your device", Toast.LENGTH_SHORT).show();
@@ -200,15 +200,15 @@ public class DialogSetAs extends DialogFragment {
             values.put("_display_name", fileName);
             values.put("is_ringtone", true);
             values.put("is_music", false);
-            // Any type other than 2 or 4 goes into the ringtones folder, e.g.
+            // Any type other than notification or alarm goes into the ringtones folder, e.g.
             // "Ringtones/Ringtones".
             String relativePath = Environment.DIRECTORY_RINGTONES + "/" + "Ringtones";
-            if (ringtoneType == 2) {
+            if (ringtoneType == RingtoneManager.TYPE_NOTIFICATION) {
                 values.put("is_notification", true);
                 ringtoneCategory = "notification";
                 relativePath = Environment.DIRECTORY_NOTIFICATIONS + "/" + "Ringtones";
             }
-            else if (ringtoneType == 4) {
+            else if (ringtoneType == RingtoneManager.TYPE_ALARM) {
                 values.put("is_alarm", true);
                 ringtoneCategory = "alarm";
                 relativePath = Environment.DIRECTORY_ALARMS + "/" + "Ringtones";
@@ -270,13 +270,13 @@ public class DialogSetAs extends DialogFragment {
             }
             String successMessage;
             switch (ringtoneType) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     successMessage = getString(R.string.set_ringtone_success, soundItem.name);
                     break;
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     successMessage = getString(R.string.set_notification_success, soundItem.name);
                     break;
-                case 4:
+                case RingtoneManager.TYPE_ALARM:
                     successMessage = getString(R.string.set_alarm_success, soundItem.name);
                     break;
                 default:
@@ -297,7 +297,7 @@ public class DialogSetAs extends DialogFragment {
     public final void requestMediaPermission() {
         // The rationale dialog appears only when the system reports the user previously declined;
         // otherwise the permission is requested directly.
-        if (shouldShowRequestPermissionRationale("android.permission.READ_MEDIA_AUDIO")) {
+        if (shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_AUDIO)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
             builder.setTitle("Media Access Required");
             builder.setMessage("Permission to access audio files is required to set this sound as a ringtone.");
@@ -306,7 +306,7 @@ public class DialogSetAs extends DialogFragment {
             builder.show();
         }
         else {
-            mediaPermissionLauncher.launch("android.permission.READ_MEDIA_AUDIO");
+            mediaPermissionLauncher.launch(Manifest.permission.READ_MEDIA_AUDIO);
 
         }
     }
@@ -329,7 +329,7 @@ public class DialogSetAs extends DialogFragment {
     }
 
     public final void requestContactsPermission() {
-        if (shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
+        if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
             builder.setTitle("Contacts Access");
             builder.setMessage("To set this sound for a specific contact, we need permission to view your contact list. Your contacts will only be used for this purpose.");
@@ -338,7 +338,7 @@ public class DialogSetAs extends DialogFragment {
             builder.show();
         }
         else {
-            contactsPermissionLauncher.launch("android.permission.READ_CONTACTS");
+            contactsPermissionLauncher.launch(Manifest.permission.READ_CONTACTS);
         }
     }
 
