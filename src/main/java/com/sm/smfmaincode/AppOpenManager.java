@@ -31,8 +31,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public static boolean isShowingAd = false;
     private final AdRequest.Builder appOpenAdRequestBuilder;
     /**
-     * The constructor passes this field while it is still null, so it stays null until a caller
-     * sets it; showAdIfAvailable's callbacks need it to be set first.
+     * Null until a caller sets it; showAdIfAvailable's callbacks need it to be set first.
      */
     CloseLoadingScreenAndLoadMainActivity closeLoadingScreenAndLoadMainActivity;
 
@@ -40,7 +39,6 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         this.utils = utils;
         utils.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        setCloseLoadingScreenAndLoadMainActivity(closeLoadingScreenAndLoadMainActivity);
 
         appOpenAdRequestBuilder = new AdRequest.Builder();
     }
@@ -53,7 +51,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
      * If an ad is already held, this returns without doing anything, so at most one ad is cached
      * at a time.
      */
-    public void fetchAd(String admobadfetch) {
+    public void fetchAd(String adUnitId) {
         if (isAdAvailable()) {
             return;
         }
@@ -72,7 +70,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         if(!Utils.isUserFromProblematicCountry) {
             AppOpenAd.load(
                     utils,
-                    admobadfetch,
+                    adUnitId,
                     appOpenAdRequestBuilder.build(),
                     AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                     loadCallback);
@@ -142,7 +140,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         }
     }
 
-    public void setCloseLoadingScreenAndLoadMainActivity (CloseLoadingScreenAndLoadMainActivity loadingScreenFilter) {
-        closeLoadingScreenAndLoadMainActivity = loadingScreenFilter;
+    public void setCloseLoadingScreenAndLoadMainActivity (CloseLoadingScreenAndLoadMainActivity closeLoadingScreenAndLoadMainActivity) {
+        this.closeLoadingScreenAndLoadMainActivity = closeLoadingScreenAndLoadMainActivity;
     }
 }

@@ -34,7 +34,7 @@ class AdsTest {
         val manager = AppOpenManager(RuntimeEnvironment.getApplication() as Utils)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         manager.setCloseLoadingScreenAndLoadMainActivity(object : CloseLoadingScreenAndLoadMainActivity {
-            override fun ProceedWithSplash(error: Int) { events += "proceed $error" }
+            override fun ProceedWithSplash(delayMillis: Int) { events += "proceed $delayMillis" }
             override fun hideLoadingScreenAppOpenAd() { events += "hide" }
         })
         manager.fetchAd("app-open")

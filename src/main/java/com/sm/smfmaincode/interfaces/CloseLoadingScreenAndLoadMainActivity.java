@@ -5,6 +5,6 @@ package com.sm.smfmaincode.interfaces;
  * ad.
  */
 public interface CloseLoadingScreenAndLoadMainActivity {
-    void ProceedWithSplash(int error);
+    void ProceedWithSplash(int delayMillis);
     void hideLoadingScreenAppOpenAd();
 }

@@ -46,10 +46,10 @@ public class ReceiverNotificationInApp extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String str = "Ringtones";
+        String channelId = "Ringtones";
         // Creating a channel that already exists does not duplicate it, so calling this on every
         // broadcast is harmless; this constructor requires API 26.
-        NotificationChannel channel = new NotificationChannel(str, str, NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
         context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         Random random = new Random();
         // Title and message are chosen independently, so they need not match each other.
@@ -58,7 +58,7 @@ public class ReceiverNotificationInApp extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         // Opening the notification starts MainActivity in a fresh task, clearing any existing one.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        Notification notification = new Notification.Builder(context, str)
+        Notification notification = new Notification.Builder(context, channelId)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setSmallIcon(R.drawable.ic_main_ringtones)

@@ -81,19 +81,15 @@ public class HouseAd {
         this.isShown = shown;
     }
 
-    /**
-     * The parameter is named intentName but is stored as imageRes, matching the seven-argument
-     * constructor's fourth argument.
-     */
-    public void setimageRes(String intentName) {
-        this.imageRes = intentName;
+    public void setimageRes(String imageRes) {
+        this.imageRes = imageRes;
     }
 
-    public HouseAd(String id, String appName, String shortText, String intentName, String link, String rating, String priority) {
+    public HouseAd(String id, String appName, String shortText, String imageRes, String link, String rating, String priority) {
         this.id = id;
         this.appName = appName;
         this.shortText = shortText;
-        this.imageRes = intentName;
+        this.imageRes = imageRes;
         this.link = link;
         this.rating = rating;
         this.priority = priority;
