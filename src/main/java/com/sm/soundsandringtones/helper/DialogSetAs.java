@@ -192,71 +192,66 @@ public class DialogSetAs extends DialogFragment {
      * copies the raw resource into it, then applies it.
      */
     public final void processMediaStore(final FragmentActivity activity, final int ringtoneType) {
+        String ringtoneCategory = "ringtone";
+        ContentValues values = new ContentValues();
+        values.put("title", soundItem.name);
+        values.put("mime_type", "audio/mp3");
+        values.put("_display_name", fileName);
+        values.put("is_ringtone", true);
+        values.put("is_music", false);
+        // Any type other than notification or alarm goes into the ringtones folder, e.g.
+        // "Ringtones/Ringtones".
+        String relativePath = Environment.DIRECTORY_RINGTONES + "/" + "Ringtones";
+        if (ringtoneType == RingtoneManager.TYPE_NOTIFICATION) {
+            values.put("is_notification", true);
+            ringtoneCategory = "notification";
+            relativePath = Environment.DIRECTORY_NOTIFICATIONS + "/" + "Ringtones";
+        }
+        else if (ringtoneType == RingtoneManager.TYPE_ALARM) {
+            values.put("is_alarm", true);
+            ringtoneCategory = "alarm";
+            relativePath = Environment.DIRECTORY_ALARMS + "/" + "Ringtones";
+        }
+        values.put("relative_path", relativePath);
+        // Quotes in the file name are doubled so the selection stays valid SQL
+        final String condition = "relative_path='" + relativePath + File.separator + "' AND _display_name='" + fileName.replace("'", "''") + "'";
         try {
-            String ringtoneCategory = "ringtone";
-            ContentValues values = new ContentValues();
-            values.put("title", soundItem.name);
-            values.put("mime_type", "audio/mp3");
-            values.put("_display_name", fileName);
-            values.put("is_ringtone", true);
-            values.put("is_music", false);
-            // Any type other than notification or alarm goes into the ringtones folder, e.g.
-            // "Ringtones/Ringtones".
-            String relativePath = Environment.DIRECTORY_RINGTONES + "/" + "Ringtones";
-            if (ringtoneType == RingtoneManager.TYPE_NOTIFICATION) {
-                values.put("is_notification", true);
-                ringtoneCategory = "notification";
-                relativePath = Environment.DIRECTORY_NOTIFICATIONS + "/" + "Ringtones";
+            ringtoneUri = findAudioUri(condition);
+            if (ringtoneUri != null) {
+                // An existing row only has its metadata refreshed; the audio bytes are not
+                // rewritten.
+                requireActivity().getContentResolver().update(ringtoneUri, values, null, null);
+                SessionTracker.logDebug();
             }
-            else if (ringtoneType == RingtoneManager.TYPE_ALARM) {
-                values.put("is_alarm", true);
-                ringtoneCategory = "alarm";
-                relativePath = Environment.DIRECTORY_ALARMS + "/" + "Ringtones";
-            }
-            values.put("relative_path", relativePath);
-            // Quotes in the file name are doubled so the selection stays valid SQL
-            final String condition = "relative_path='" + relativePath + File.separator + "' AND _display_name='" + fileName.replace("'", "''") + "'";
-            try {
-                ringtoneUri = findAudioUri(condition);
+            else if (ringtoneResId != null) {
+                ringtoneUri = requireActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 if (ringtoneUri != null) {
-                    // An existing row only has its metadata refreshed; the audio bytes are not
-                    // rewritten.
-                    requireActivity().getContentResolver().update(ringtoneUri, values, null, null);
-                    SessionTracker.logDebug();
-                }
-                else if (ringtoneResId != null) {
-                    ringtoneUri = requireActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                    if (ringtoneUri != null) {
-                        try (InputStream in = activity.getResources().openRawResource(ringtoneResId); OutputStream out = requireActivity().getContentResolver().openOutputStream(ringtoneUri)) {
-                            byte[] buffer = new byte[1024];
-                            int bytesRead;
-                            while ((bytesRead = in.read(buffer)) > 0) {
-                                // When no output stream is returned, the input is still read to
-                                // the end but nothing is written.
-                                if (out != null) {
-                                    out.write(buffer, 0, bytesRead);
-                                }
+                    try (InputStream in = activity.getResources().openRawResource(ringtoneResId); OutputStream out = requireActivity().getContentResolver().openOutputStream(ringtoneUri)) {
+                        byte[] buffer = new byte[1024];
+                        int bytesRead;
+                        while ((bytesRead = in.read(buffer)) > 0) {
+                            // When no output stream is returned, the input is still read to
+                            // the end but nothing is written.
+                            if (out != null) {
+                                out.write(buffer, 0, bytesRead);
                             }
-                            SessionTracker.logDebug();
                         }
+                        SessionTracker.logDebug();
                     }
                 }
-                if (ringtoneUri != null) {
-                    applyAsDefault(activity, ringtoneType, ringtoneUri);
-                }
-                else {
-                    // Reaching here means the lookup found no row and none was inserted; the catch
-                    // below turns it into a failure toast.
-                    throw new Exception("Failed to create or update ringtone URI");
-                }
             }
-            catch (Exception e) {
-                SessionTracker.trackError();
-                Toast.makeText(requireActivity(), "Failed to set " + ringtoneCategory + ". Please try again.", Toast.LENGTH_SHORT).show();
+            if (ringtoneUri != null) {
+                applyAsDefault(activity, ringtoneType, ringtoneUri);
+            }
+            else {
+                // Reaching here means the lookup found no row and none was inserted; the catch
+                // below turns it into a failure toast.
+                throw new Exception("Failed to create or update ringtone URI");
             }
         }
-        catch (Throwable throwable) {
-            throw throwable;
+        catch (Exception e) {
+            SessionTracker.trackError();
+            Toast.makeText(requireActivity(), "Failed to set " + ringtoneCategory + ". Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 
