@@ -270,9 +270,9 @@ public class AdMobNativeExitDialog extends RelativeLayout {
 
     class NativeAdLoadedHandler implements NativeAd.OnNativeAdLoadedListener {
         @Override
-        public void onNativeAdLoaded(NativeAd nativeAd2) {
+        public void onNativeAdLoaded(NativeAd loadedAd) {
             if (nativeAd != null) nativeAd.destroy();
-            nativeAd = nativeAd2;
+            nativeAd = loadedAd;
             bindNativeAd();
         }
     }

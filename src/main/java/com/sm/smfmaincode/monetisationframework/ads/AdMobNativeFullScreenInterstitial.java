@@ -297,9 +297,9 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
      */
     class NativeAdLoadedHandler implements NativeAd.OnNativeAdLoadedListener {
         @Override
-        public void onNativeAdLoaded(NativeAd nativeAd2) {
+        public void onNativeAdLoaded(NativeAd loadedAd) {
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
-            nativeAd = nativeAd2;
+            nativeAd = loadedAd;
             bindNativeAd();
         }
     }

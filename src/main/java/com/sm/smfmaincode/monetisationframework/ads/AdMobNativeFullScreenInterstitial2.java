@@ -94,11 +94,11 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
 
     class NativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener {
         @Override
-        public void onNativeAdLoaded(NativeAd na) {
+        public void onNativeAdLoaded(NativeAd loadedAd) {
             // Runs once per successful native load; populateAd reads activity, so loadAd must
             // have stored it first.
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
-            nativeAd = na;
+            nativeAd = loadedAd;
             populateAd();
         }
     }

@@ -88,10 +88,10 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
 
     class NativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener {
         @Override
-        public void onNativeAdLoaded(NativeAd na) {
+        public void onNativeAdLoaded(NativeAd loadedAd) {
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
             if (nativeAd != null) nativeAd.destroy();
-            nativeAd = na;
+            nativeAd = loadedAd;
             populateAd();
             // onAdReady fires after populateAd has set adReady, but the view itself is still GONE
             // until showAd is called.

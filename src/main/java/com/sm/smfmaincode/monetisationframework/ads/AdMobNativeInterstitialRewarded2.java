@@ -87,10 +87,10 @@ public class AdMobNativeInterstitialRewarded2 extends RelativeLayout {
 
     class NativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener {
         @Override
-        public void onNativeAdLoaded(NativeAd na) {
+        public void onNativeAdLoaded(NativeAd loadedAd) {
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
             if (nativeAd != null) nativeAd.destroy();
-            nativeAd = na;
+            nativeAd = loadedAd;
             populateAd();
             // Fires once an ad is bound and adReady is true; the overlay is still hidden until
             // showAd.
