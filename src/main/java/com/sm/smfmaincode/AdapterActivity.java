@@ -50,7 +50,6 @@ class AdapterActivity extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        getItemViewType(position);
         final SoundItemViewHolder itemHolder = (SoundItemViewHolder) holder;
         // Each rebind sets both the image and the indicator visibility, because a recycled holder
         // would otherwise keep the playing look of an earlier row.
@@ -74,7 +73,7 @@ class AdapterActivity extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Playback is stopped before the selection is saved to Utils and before moving to the menu
         // fragment.
-        itemHolder.transferButton.setOnClickListener((View.OnClickListener) view -> {
+        itemHolder.transferButton.setOnClickListener(view -> {
             ((MainActivity) mContext).stopPlaying();
             Utils.selectedRingtoneInt = ((ListItem) mRecyclerViewItems.get(position)).getItemId();
             Utils.soundName = item.getName();
@@ -87,7 +86,7 @@ class AdapterActivity extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
 
         // Each tap on a row adds one to the activity's ad click counter.
-        itemHolder.listItem.setOnClickListener((View.OnClickListener) v -> {
+        itemHolder.listItem.setOnClickListener(v -> {
             ((MainActivity) mContext).playSound(position, item.getSoundFile());
             ((MainActivity) mContext).adClickCounter++;
             Utils.insideApp = true;
@@ -114,11 +113,11 @@ class AdapterActivity extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         SoundItemViewHolder(View itemView) {
 
             super(itemView);
-            soundItemImage = (ImageView) itemView.findViewById(R.id.imageView1);
-            soundItemName = (TextView) itemView.findViewById(R.id.ringText);
-            transferButton = (ImageView) itemView.findViewById(R.id.transferbutton);
-            listItem = (RelativeLayout) itemView.findViewById(R.id.listItem);
-            playingIndicator = (ImageView) itemView.findViewById(R.id.playIndicator);
+            soundItemImage = itemView.findViewById(R.id.imageView1);
+            soundItemName = itemView.findViewById(R.id.ringText);
+            transferButton = itemView.findViewById(R.id.transferbutton);
+            listItem = itemView.findViewById(R.id.listItem);
+            playingIndicator = itemView.findViewById(R.id.playIndicator);
         }
     }
 }
